@@ -1,0 +1,172 @@
+package com.seldevia.util.mac.appledouble;
+
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+
+/**
+ *Parses the data contained in an AppleDouble header file.
+ */
+
+public class DmAppleDoubleHeaderParser
+{
+
+    public DmAppleDoubleHeaderParser()
+    {
+    }
+
+    /**
+     * Parses the AppleDouble header from the passed filename,
+     * returning the filled out DmAppleDoubleHeader object.
+     *
+     * @param adFile
+     * @return DmAppleDoubleHeader
+     */
+    public DmAppleDoubleHeader parse(String adFile)
+        throws IOException
+    {
+        // Opened read-only. Any error while closing is ignored once the header has been read.
+        RandomAccessFile raf = new RandomAccessFile(adFile, "r");
+        DmAppleDoubleHeader header = readHeader(raf);
+        try
+        {
+            raf.close();
+        }
+        catch(Exception e)
+        {
+        }
+        return header;
+    }
+
+    /**
+     * Method for reading AppleDouble headers.
+     *
+     * @param raf
+     * @return DmAppleDoubleHeader
+     */
+    private DmAppleDoubleHeader readHeader(RandomAccessFile raf)
+        throws IOException
+    {
+        DmAppleDoubleHeaderData headerData = new DmAppleDoubleHeaderData(raf);
+
+        DmAppleDoubleHeader appleDoubleHeader = null;
+        // two descriptors mean OS X (false), otherwise OS 9 (true)
+        if (headerData.getDescriptors().length == 2) {
+            appleDoubleHeader = new DmAppleDoubleHeader(false);
+        } else {
+            appleDoubleHeader = new DmAppleDoubleHeader(true);
+        }
+
+        // Set before the loop, so setResourceFork below updates the parsed descriptors rather than
+        // the default ones.
+        appleDoubleHeader.setHeaderData(headerData);
+
+        DmEntryDescriptor descriptors[] = headerData.getDescriptors();
+        for(int i = 0; i < descriptors.length; i++)
+        {
+            DmEntryDescriptor descriptor = descriptors[i];
+            // Entries are read by seeking to each descriptor's offset, so their order in the file
+            // does not matter. Unlisted IDs are skipped.
+            switch(descriptor.getEntryID())
+            {
+            case DmEntryDescriptorID.s_resourceForkID:
+                appleDoubleHeader.setResourceFork(new DmResourceFork(raf, descriptor).getBytes());
+                break;
+
+            case DmEntryDescriptorID.s_filenameID:
+                appleDoubleHeader.setFilename(readDescriptorString(raf, descriptor));
+                break;
+
+            case DmEntryDescriptorID.s_commentID:
+                appleDoubleHeader.setComment(readDescriptorString(raf, descriptor));
+                break;
+
+            case DmEntryDescriptorID.s_datesID:
+                // The last argument selects one of the four 4-byte dates within the entry.
+                appleDoubleHeader.setCreationDate(readDescriptorDate(raf, descriptor, 0));
+                appleDoubleHeader.setModificationDate(readDescriptorDate(raf, descriptor, 1));
+                appleDoubleHeader.setBackupDate(readDescriptorDate(raf, descriptor, 2));
+                appleDoubleHeader.setAccessDate(readDescriptorDate(raf, descriptor, 3));
+                break;
+
+            case DmEntryDescriptorID.s_fileAttribsID:
+                appleDoubleHeader.setFileAttributes(new DmFileAttributes(raf, descriptor));
+                break;
+
+            case DmEntryDescriptorID.s_finderID:
+                appleDoubleHeader.setFinderInfo(new DmFinderInfo(raf, descriptor));
+                // Both objects read the same entry. The extended info starts 16 bytes into it.
+                appleDoubleHeader.setExtendedFinderInfo(new DmExtendedFinderInfo(raf, descriptor));
+                break;
+            }
+        }
+
+        return appleDoubleHeader;
+    }
+
+    /**
+     * Returns a String representation of the data contained in the specified entry
+     * descriptor.
+     *
+     * @param raf
+     * @param descriptor
+     * @return String
+     */
+    private String readDescriptorString(RandomAccessFile raf, DmEntryDescriptor descriptor)
+        throws IOException
+    {
+        raf.seek(0);
+        raf.seek(descriptor.getOffset());
+        // A negative length is rejected. A length past end of file is cut to the bytes available,
+        // giving a shorter string instead of EOFException.
+        int length = descriptor.getDataLength();
+        if (length < 0)
+            throw new IOException("Invalid entry descriptor length: " + length);
+        long available = raf.length() - raf.getFilePointer();
+        if (length > available)
+            length = (int) Math.max(0L, available);
+        byte byteArray[] = new byte[length];
+        raf.readFully(byteArray);
+
+        // trim removes the zero padding, and also any leading or trailing spaces or control
+        // characters in the stored text.
+        return new String(byteArray).trim();
+   }
+
+    private Calendar readDescriptorDate(RandomAccessFile raf, DmEntryDescriptor descriptor, int offset)
+        throws IOException
+    {
+        raf.seek(0);
+        raf.seek(descriptor.getOffset() + (offset*4));
+        int seconds = raf.readInt();
+
+        // 80000000 is Integer.MIN_VALUE, the marker writeDate uses for a null date.
+        if (Integer.toHexString(seconds).equals("80000000"))
+            return null;
+
+		Calendar appleEpoch = Calendar.getInstance(new SimpleTimeZone(0, "GMT"));
+        appleEpoch.set(Calendar.YEAR, 2000);
+        appleEpoch.set(Calendar.MONTH, 0);
+        appleEpoch.set(Calendar.DATE, 1);
+        appleEpoch.set(Calendar.HOUR_OF_DAY, 0);
+        appleEpoch.set(Calendar.MINUTE, 0);
+        appleEpoch.set(Calendar.SECOND, 0);
+
+        // seconds is signed. For example, -86400 gives 1999-12-31 00:00 GMT.
+        appleEpoch.add(Calendar.SECOND, seconds);
+        return appleEpoch;
+    }
+
+    /**
+     * Parses args[0] and discards the result. Any IOException is ignored.
+     */
+    public static void main(String[] args) {
+        DmAppleDoubleHeaderParser adHeaderParser = new DmAppleDoubleHeaderParser();
+        try {
+            adHeaderParser.parse(args[0]);
+        } catch (java.io.IOException e) {
+
+        }
+    }
+}
