@@ -294,8 +294,9 @@ public class DmAppleDoubleHeader
             appleEpoch.set(Calendar.HOUR_OF_DAY, 0);
             appleEpoch.set(Calendar.MINUTE, 0);
             appleEpoch.set(Calendar.SECOND, 0);
+            appleEpoch.set(Calendar.MILLISECOND, 0);
             long millis = appleEpoch.getTime().getTime();
-            int sysdate = Math.round((date.getTime().getTime() - millis) / 1000f);
+            int sysdate = (int) Math.round((date.getTime().getTime() - millis) / 1000d);
             fos.writeInt(sysdate);
         }
     }
@@ -315,8 +316,9 @@ public class DmAppleDoubleHeader
             appleEpoch.set(Calendar.HOUR_OF_DAY, 0);
             appleEpoch.set(Calendar.MINUTE, 0);
             appleEpoch.set(Calendar.SECOND, 0);
+            appleEpoch.set(Calendar.MILLISECOND, 0);
             long millis = appleEpoch.getTime().getTime();
-            int sysdate = Math.round((date.getTime().getTime() - millis) / 1000f);
+            int sysdate = (int) Math.round((date.getTime().getTime() - millis) / 1000d);
             fos.writeInt(sysdate);
         }
     }

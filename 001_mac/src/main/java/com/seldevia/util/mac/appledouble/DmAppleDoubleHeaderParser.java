@@ -152,6 +152,7 @@ public class DmAppleDoubleHeaderParser
         appleEpoch.set(Calendar.HOUR_OF_DAY, 0);
         appleEpoch.set(Calendar.MINUTE, 0);
         appleEpoch.set(Calendar.SECOND, 0);
+        appleEpoch.set(Calendar.MILLISECOND, 0);
 
         // seconds is signed. For example, -86400 gives 1999-12-31 00:00 GMT.
         appleEpoch.add(Calendar.SECOND, seconds);
