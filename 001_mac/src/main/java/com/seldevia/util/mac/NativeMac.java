@@ -260,6 +260,7 @@ public class NativeMac
 			writeFork(true, new FileInputStream(resForkFile), dataFile);
 			// delete temp file
 			resForkFile.delete();
+			m_macFile = dataFile;
 
 		}
 		catch (IOException e)

@@ -120,7 +120,7 @@ public class SimpleMac extends MacSingleFileConvertor {
 				{
 					this.m_strCreatorType = "????";
 				}
-				if (1061109567 != aMacFileInfo.getFileType() && aMacFileInfo.getFileCreator() !=0)
+				if (1061109567 != aMacFileInfo.getFileType() && aMacFileInfo.getFileType() !=0)
 				{
 					this.m_strMacFileType = MacRoman.getOSTypeString(aMacFileInfo.getFileType());
 				}
