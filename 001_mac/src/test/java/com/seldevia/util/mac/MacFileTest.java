@@ -4,6 +4,7 @@ import static com.seldevia.util.mac.MacTestFiles.CREATED;
 import static com.seldevia.util.mac.MacTestFiles.FLAGS;
 import static com.seldevia.util.mac.MacTestFiles.MODIFIED;
 import static com.seldevia.util.mac.MacTestFiles.appleDoubleHeader;
+import static com.seldevia.util.mac.MacTestFiles.appleSingle;
 import static com.seldevia.util.mac.MacTestFiles.macBinary;
 import static com.seldevia.util.mac.MacTestFiles.parse;
 import static com.seldevia.util.mac.MacTestFiles.read;
@@ -17,6 +18,10 @@ import com.seldevia.util.mac.appledouble.DmAppleDoubleHeader;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -31,6 +36,22 @@ public class MacFileTest
 	{
 		for (int i = 0; i < RESOURCE.length; i++)
 			RESOURCE[i] = (byte) (i * 7);
+	}
+
+	/** The forks of notes.hqx, which macutils' binhex made from them. */
+	static final byte[] BINHEX_DATA = ("BinHex data fork: " + "z".repeat(40) + "\u0090 end.\n")
+			.getBytes(StandardCharsets.ISO_8859_1);
+	static final byte[] BINHEX_RESOURCE = new byte[155];
+	static
+	{
+		BINHEX_RESOURCE[0] = BINHEX_RESOURCE[1] = (byte) 0x90;
+		BINHEX_RESOURCE[2] = 1;
+		BINHEX_RESOURCE[3] = 2;
+		BINHEX_RESOURCE[4] = 3;
+		for (int i = 0; i < 100; i++)
+			BINHEX_RESOURCE[5 + i] = 'A';
+		for (int i = 0; i < 50; i++)
+			BINHEX_RESOURCE[105 + i] = (byte) i;
 	}
 
 	@Rule
@@ -158,12 +179,89 @@ public class MacFileTest
 	void assertMacBinaryIII(File file, String type, String creator, byte[] resource,
 			String temp) throws Exception
 	{
+		assertForks(file, MacFile.FORMAT_MACBINARY_III, type, creator, DATA, resource, temp);
+	}
+
+	/** Opens the file and checks its format, type, creator and forks. */
+	MacFile assertForks(File file, int format, String type, String creator, byte[] data,
+			byte[] resource, String temp) throws Exception
+	{
 		MacFile again = new MacFile(file, temp(temp));
-		assertEquals(MacFile.FORMAT_MACBINARY_III, again.getMacFileFormat());
+		assertEquals(format, again.getMacFileFormat());
 		assertEquals(type, again.getFileType());
 		assertEquals(creator, again.getCreatorType());
-		assertArrayEquals(DATA, read(again.getAppleDoubleDataFile()));
+		assertArrayEquals(data, read(again.getAppleDoubleDataFile()));
 		assertArrayEquals(resource, parse(again.getAppleDoubleHeaderFile()).getResourceFork());
+		return again;
+	}
+
+	@Test
+	public void appleSingleFileOpensAndConverts() throws Exception
+	{
+		File file = appleSingle(folder.newFile("notes.as"), "notes.txt", "TEXT", "ttxt", DATA,
+				RESOURCE);
+		MacFile macFile = assertForks(file, MacFile.FORMAT_APPLESINGLE, "TEXT", "ttxt", DATA,
+				RESOURCE, "temp");
+		assertEquals("txt", macFile.getExtension());
+		DmAppleDoubleHeader header = parse(macFile.getAppleDoubleHeaderFile());
+		assertFinderInfo(header, "TEXT", "ttxt");
+		assertEquals(CREATED, header.getCreationDate().getTimeInMillis());
+		assertEquals(MODIFIED, header.getModificationDate().getTimeInMillis());
+		assertMacBinaryIII(macFile.getMacBinaryFile(), "TEXT", "ttxt", RESOURCE, "again");
+
+		byte[] bytes = read(file);
+		File cut = write(folder.newFile("cut.as"), Arrays.copyOf(bytes, bytes.length - 10));
+		assertEquals(MacFile.FORMAT_NON_MAC, new MacFile(cut, temp("temp")).getMacFileFormat());
+	}
+
+	File binHexFile(String name) throws IOException
+	{
+		File file = folder.newFile(name);
+		try (InputStream in = getClass().getResourceAsStream("/notes.hqx"))
+		{
+			Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
+		}
+		file.setLastModified(MODIFIED);
+		return file;
+	}
+
+	@Test
+	public void binHexFileOpensAndConverts() throws Exception
+	{
+		MacFile macFile = assertForks(binHexFile("notes.hqx"), MacFile.FORMAT_BINHEX, "TEXT",
+				"ttxt", BINHEX_DATA, BINHEX_RESOURCE, "temp");
+		assertEquals("txt", macFile.getExtension());
+		DmAppleDoubleHeader header = parse(macFile.getAppleDoubleHeaderFile());
+		assertFinderInfo(header, "TEXT", "ttxt");
+		assertEquals(MODIFIED, header.getModificationDate().getTimeInMillis());
+		assertForks(macFile.getMacBinaryFile(), MacFile.FORMAT_MACBINARY_III, "TEXT", "ttxt",
+				BINHEX_DATA, BINHEX_RESOURCE, "again");
+	}
+
+	@Test
+	public void binHexFileWithAChangedCharacterFailsItsCrc() throws Exception
+	{
+		File file = binHexFile("changed.hqx");
+		String text = new String(read(file), StandardCharsets.ISO_8859_1);
+		int at = text.indexOf('\n', text.indexOf(':')) + 10;
+		char changed = text.charAt(at) == 'A' ? 'B' : 'A';
+		write(file, (text.substring(0, at) + changed + text.substring(at + 1)).getBytes(
+				StandardCharsets.ISO_8859_1));
+		assertEquals(MacFile.FORMAT_NON_MAC, new MacFile(file, temp("temp")).getMacFileFormat());
+	}
+
+	@Test
+	public void macBinaryConvertsToAppleSingleAndBinHex() throws Exception
+	{
+		File binary = macBinary(folder.newFile("notes.bin"), 3, "notes.txt", "TEXT", "ttxt",
+				BINHEX_DATA, BINHEX_RESOURCE);
+		MacFile macFile = new MacFile(binary, temp("temp"));
+		File appleSingle = macFile.getFormatedMacFile(MacFile.FORMAT_APPLESINGLE, true).getDataFile();
+		assertForks(appleSingle, MacFile.FORMAT_APPLESINGLE, "TEXT", "ttxt", BINHEX_DATA,
+				BINHEX_RESOURCE, "again1");
+		File binHex = macFile.getFormatedMacFile(MacFile.FORMAT_BINHEX, true).getDataFile();
+		assertForks(binHex, MacFile.FORMAT_BINHEX, "TEXT", "ttxt", BINHEX_DATA, BINHEX_RESOURCE,
+				"again2");
 	}
 
 	@Test

@@ -5,6 +5,8 @@ import com.seldevia.util.mac.appledouble.DmAppleDoubleHeaderParser;
 import com.seldevia.util.mac.appledouble.DmExtendedFinderInfo;
 import com.seldevia.util.mac.appledouble.DmFinderInfo;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
@@ -64,6 +66,43 @@ public class MacTestFiles
 		put(bytes, 128, data);
 		put(bytes, 128 + padded(data.length), resource);
 		return write(file, bytes);
+	}
+
+	/**
+	 * An AppleSingle file with the data fork first, then the real name, Finder info, dates
+	 * (CREATED, MODIFIED, two unknown) and resource fork.
+	 */
+	public static File appleSingle(File file, String name, String type, String creator,
+			byte[] data, byte[] resource) throws IOException
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		int[] ids = { 1, 3, 9, 8, 2 };
+		int[] lengths = { data.length, name.length(), 32, 16, resource.length };
+		out.writeInt(0x00051600);
+		out.writeInt(0x00020000);
+		out.write(new byte[16]);
+		out.writeShort(ids.length);
+		int offset = 26 + 12 * ids.length;
+		for (int i = 0; i < ids.length; i++)
+		{
+			out.writeInt(ids[i]);
+			out.writeInt(offset);
+			out.writeInt(lengths[i]);
+			offset += lengths[i];
+		}
+		out.write(data);
+		out.writeBytes(name);
+		out.writeBytes(type);
+		out.writeBytes(creator);
+		out.writeShort(FLAGS);
+		out.write(new byte[22]);
+		out.writeInt((int) ((CREATED - 946684800000L) / 1000));
+		out.writeInt((int) ((MODIFIED - 946684800000L) / 1000));
+		out.writeInt(0x80000000);
+		out.writeInt(0x80000000);
+		out.write(resource);
+		return write(file, bytes.toByteArray());
 	}
 
 	/** An AppleDouble header of the given form with CREATED, MODIFIED and FLAGS. */

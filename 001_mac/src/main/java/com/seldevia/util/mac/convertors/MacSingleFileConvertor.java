@@ -1,9 +1,15 @@
 package com.seldevia.util.mac.convertors;
 
 import com.seldevia.util.mac.DoubleFilePair;
+import com.seldevia.util.mac.FileGenerator;
 import com.seldevia.util.mac.MacFileFormatException;
+import com.seldevia.util.mac.appledouble.DmAppleDoubleHeader;
+import com.seldevia.util.mac.appledouble.DmAppleDoubleHeaderParser;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.RandomAccessFile;
+import java.nio.file.Files;
 
 /**
  * Base class for formats held in one file. The pair form of initialize rejects any resource file.
@@ -35,6 +41,35 @@ public abstract class MacSingleFileConvertor implements MacConvertor {
 
     public void setTempStorePath(String s) {
         m_tempPath = s;
+    }
+
+    /**
+     * The pair's header, or a "????" header when the pair has none. A header without a name takes
+     * the data file's name.
+     */
+    protected static DmAppleDoubleHeader readAppleDoubleHeader(DoubleFilePair pair) throws IOException {
+        DmAppleDoubleHeader header = pair.getResourceFile() == null
+                ? AppleDouble.createSimpleAppleDoubleHeader(null, null, true)
+                : new DmAppleDoubleHeaderParser().parse(pair.getResourceFile().getAbsolutePath());
+        // An OS X header holds no name, so the data file's name stands in.
+        if (header.getFilename().length() == 0) {
+            header.setFilename(pair.getDataFile().getName());
+        }
+        return header;
+    }
+
+    /**
+     * Writes the data fork as a data file named after the OS 9 header's file name, and the header
+     * as that name with "_os9.adp", both in the temp path.
+     */
+    protected DoubleFilePair writeAppleDoublePair(DmAppleDoubleHeader os9Header, byte[] dataFork) throws IOException {
+        File dataFile = FileGenerator.generateTempFile(os9Header.getFilename(), m_tempPath);
+        Files.write(dataFile.toPath(), dataFork);
+        File headerFile = FileGenerator.generateTempFile(os9Header.getFilename() + "_os9.adp", m_tempPath);
+        RandomAccessFile out = new RandomAccessFile(headerFile, "rw");
+        os9Header.write(out);
+        out.close();
+        return new DoubleFilePair(dataFile, headerFile);
     }
 
 }
