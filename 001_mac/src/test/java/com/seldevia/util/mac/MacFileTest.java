@@ -120,6 +120,10 @@ public class MacFileTest
 		assertEquals("PDF ", macFile.getFileType());
 		assertEquals("CARO", macFile.getCreatorType());
 		assertEquals("pdf", macFile.getExtension());
+
+		// A header cut inside its resource fork does not parse, so the data file stands alone.
+		File cut = write(folder.newFile("cut_os9.adp"), Arrays.copyOf(read(header), 500));
+		assertEquals(MacFile.FORMAT_NON_MAC, new MacFile(data, cut, temp("temp")).getMacFileFormat());
 	}
 
 	@Test

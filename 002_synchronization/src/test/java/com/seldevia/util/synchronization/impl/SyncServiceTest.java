@@ -170,6 +170,26 @@ public class SyncServiceTest
 		}
 		assertEquals(2, recorder.errors.size());
 
+		// A document removed after the listing fails its fetch: not a source outage.
+		service.setSourceInfo("Docs", "jdoe", "secret", null, "/Reports/2026");
+		service.registerEventListener(new Recorder()
+		{
+			public boolean beforeSync(IBeforeSyncEvent event)
+			{
+				return new File(reports, "b.txt").delete();
+			}
+		});
+		try
+		{
+			service.synchronize();
+			fail("copied a removed document");
+		}
+		catch (SyncServiceException e)
+		{
+			assertFalse(e instanceof SourceUnavailableException);
+			assertSame(e, recorder.errors.get(2).getError());
+		}
+
 		try
 		{
 			SyncServiceFactory.newSyncService().synchronize();
