@@ -21,7 +21,7 @@ import java.util.Arrays;
 import java.util.Calendar;
 
 /**
- * An implmentation of the Macintosh BinHex(r) 4.0 Format. Note:
+ * An implementation of the Macintosh BinHex(r) 4.0 Format. Note:
  * BinHex(r), is a registered trademark of Apple
  * Computer, Inc.
  *  
