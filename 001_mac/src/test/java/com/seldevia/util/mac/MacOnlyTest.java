@@ -119,9 +119,7 @@ public class MacOnlyTest
 		assertEquals("jpg", macFile.getExtension());
 
 		DmAppleDoubleHeader header = parse(macFile.getAppleDoubleHeaderFile());
-		assertEquals("JPEG", header.getFinderInfo().getOSFileTypeString());
-		assertEquals("8BIM", header.getFinderInfo().getOSCreatorString());
-		assertEquals((short) FLAGS, header.getFinderInfo().getFlags());
+		MacFileTest.assertFinderInfo(header, "JPEG", "8BIM");
 		assertArrayEquals(RESOURCE, header.getResourceFork());
 
 		MacFile again = new MacFile(macFile.getMacBinaryFile(), temp("again"));
