@@ -183,14 +183,14 @@ public class MacFileTest
 	void assertMacBinaryIII(File file, String type, String creator, byte[] resource,
 			String temp) throws Exception
 	{
-		assertForks(file, MacFile.FORMAT_MACBINARY_III, type, creator, DATA, resource, temp);
+		assertForks(file, MacFile.FORMAT_MACBINARY_III, type, creator, DATA, resource, temp(temp));
 	}
 
-	/** Opens the file and checks its format, type, creator and forks. */
-	MacFile assertForks(File file, int format, String type, String creator, byte[] data,
-			byte[] resource, String temp) throws Exception
+	/** Opens the file with the temp path and checks its format, type, creator and forks. */
+	static MacFile assertForks(File file, int format, String type, String creator, byte[] data,
+			byte[] resource, String tempPath) throws Exception
 	{
-		MacFile again = new MacFile(file, temp(temp));
+		MacFile again = new MacFile(file, tempPath);
 		assertEquals(format, again.getMacFileFormat());
 		assertEquals(type, again.getFileType());
 		assertEquals(creator, again.getCreatorType());
@@ -205,7 +205,7 @@ public class MacFileTest
 		File file = appleSingle(folder.newFile("notes.as"), "notes.txt", "TEXT", "ttxt", DATA,
 				RESOURCE);
 		MacFile macFile = assertForks(file, MacFile.FORMAT_APPLESINGLE, "TEXT", "ttxt", DATA,
-				RESOURCE, "temp");
+				RESOURCE, temp("temp"));
 		assertEquals("txt", macFile.getExtension());
 		DmAppleDoubleHeader header = parse(macFile.getAppleDoubleHeaderFile());
 		assertFinderInfo(header, "TEXT", "ttxt");
@@ -233,13 +233,13 @@ public class MacFileTest
 	public void binHexFileOpensAndConverts() throws Exception
 	{
 		MacFile macFile = assertForks(binHexFile("notes.hqx"), MacFile.FORMAT_BINHEX, "TEXT",
-				"ttxt", BINHEX_DATA, BINHEX_RESOURCE, "temp");
+				"ttxt", BINHEX_DATA, BINHEX_RESOURCE, temp("temp"));
 		assertEquals("txt", macFile.getExtension());
 		DmAppleDoubleHeader header = parse(macFile.getAppleDoubleHeaderFile());
 		assertFinderInfo(header, "TEXT", "ttxt");
 		assertEquals(MODIFIED, header.getModificationDate().getTimeInMillis());
 		assertForks(macFile.getMacBinaryFile(), MacFile.FORMAT_MACBINARY_III, "TEXT", "ttxt",
-				BINHEX_DATA, BINHEX_RESOURCE, "again");
+				BINHEX_DATA, BINHEX_RESOURCE, temp("again"));
 	}
 
 	@Test
@@ -262,7 +262,7 @@ public class MacFileTest
 		MacFile macFile = new MacFile(binary, temp("temp"));
 		File appleSingle = macFile.getFormatedMacFile(MacFile.FORMAT_APPLESINGLE, true).getDataFile();
 		assertForks(appleSingle, MacFile.FORMAT_APPLESINGLE, "TEXT", "ttxt", BINHEX_DATA,
-				BINHEX_RESOURCE, "again1");
+				BINHEX_RESOURCE, temp("again1"));
 		File binHex = macFile.getFormatedMacFile(MacFile.FORMAT_BINHEX, true).getDataFile();
 		assertForks(binHex, MacFile.FORMAT_BINHEX, "TEXT", "ttxt", BINHEX_DATA, BINHEX_RESOURCE,
 				"again2");

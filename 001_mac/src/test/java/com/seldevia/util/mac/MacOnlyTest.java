@@ -6,7 +6,6 @@ import static com.seldevia.util.mac.MacTestFiles.FLAGS;
 import static com.seldevia.util.mac.MacTestFiles.appleDoubleHeader;
 import static com.seldevia.util.mac.MacTestFiles.macBinary;
 import static com.seldevia.util.mac.MacTestFiles.parse;
-import static com.seldevia.util.mac.MacTestFiles.read;
 import static com.seldevia.util.mac.MacTestFiles.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -122,10 +121,8 @@ public class MacOnlyTest
 		MacFileTest.assertFinderInfo(header, "JPEG", "8BIM");
 		assertArrayEquals(RESOURCE, header.getResourceFork());
 
-		MacFile again = new MacFile(macFile.getMacBinaryFile(), temp("again"));
-		assertEquals(MacFile.FORMAT_MACBINARY_III, again.getMacFileFormat());
-		assertArrayEquals(DATA, read(again.getAppleDoubleDataFile()));
-		assertArrayEquals(RESOURCE, parse(again.getAppleDoubleHeaderFile()).getResourceFork());
+		MacFileTest.assertForks(macFile.getMacBinaryFile(), MacFile.FORMAT_MACBINARY_III, "JPEG",
+				"8BIM", DATA, RESOURCE, temp("again"));
 
 		MacFile typeOnly = new MacFile(nativeFile("untitled", "TEXT", null), temp("temp"));
 		assertEquals("TEXT", typeOnly.getFileType());
