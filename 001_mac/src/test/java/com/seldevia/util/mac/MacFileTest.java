@@ -265,7 +265,7 @@ public class MacFileTest
 				BINHEX_RESOURCE, temp("again1"));
 		File binHex = macFile.getFormatedMacFile(MacFile.FORMAT_BINHEX, true).getDataFile();
 		assertForks(binHex, MacFile.FORMAT_BINHEX, "TEXT", "ttxt", BINHEX_DATA, BINHEX_RESOURCE,
-				"again2");
+				temp("again2"));
 	}
 
 	@Test
