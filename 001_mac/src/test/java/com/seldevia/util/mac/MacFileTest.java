@@ -129,14 +129,33 @@ public class MacFileTest
 	@Test
 	public void macBinaryConvertsToAnAppleDoublePair() throws Exception
 	{
-		MacFile macFile = new MacFile(notesMacBinary(3), temp("temp"));
-		assertArrayEquals(DATA, read(macFile.getAppleDoubleDataFile()));
-		DmAppleDoubleHeader header = parse(macFile.getAppleDoubleHeaderFile());
-		assertTrue(header.isOS9());
-		assertFinderInfo(header, "TEXT", "ttxt");
-		assertEquals(CREATED, header.getCreationDate().getTimeInMillis());
-		assertEquals(MODIFIED, header.getModificationDate().getTimeInMillis());
-		assertArrayEquals(RESOURCE, header.getResourceFork());
+		// A name longer than the OS 9 header's 32-byte name field is cut to it.
+		String longName = "Quarterly budget review for the board 2026.txt";
+		File[] files = { notesMacBinary(3), macBinary(folder.newFile(longName + ".bin"), 2,
+				longName, "TEXT", "ttxt", DATA, RESOURCE) };
+		String[] names = { "notes3", longName.substring(0, 32).trim() };
+		for (int i = 0; i < files.length; i++)
+		{
+			MacFile macFile = new MacFile(files[i], temp("temp"));
+			assertArrayEquals(DATA, read(macFile.getAppleDoubleDataFile()));
+			DmAppleDoubleHeader header = parse(macFile.getAppleDoubleHeaderFile());
+			assertTrue(header.isOS9());
+			assertEquals(names[i], header.getFilename());
+			assertFinderInfo(header, "TEXT", "ttxt");
+			assertEquals(CREATED, header.getCreationDate().getTimeInMillis());
+			assertEquals(MODIFIED, header.getModificationDate().getTimeInMillis());
+			assertArrayEquals(RESOURCE, header.getResourceFork());
+		}
+	}
+
+	@Test
+	public void fileShorterThanAMacBinaryHeaderIsAPlainFile() throws Exception
+	{
+		byte[] bytes = { 0, 1, 2, 'b', 'i', 'n', 'a', 'r', 'y', '.', '\n' };
+		MacFile macFile = new MacFile(write(folder.newFile("short.dat"), bytes), temp("temp"));
+		assertEquals(MacFile.FORMAT_NON_MAC, macFile.getMacFileFormat());
+		assertForks(macFile.getMacBinaryFile(), MacFile.FORMAT_MACBINARY_III, "????", "????",
+				bytes, new byte[0], temp("again"));
 	}
 
 	@Test
@@ -203,7 +222,7 @@ public class MacFileTest
 	public void appleSingleFileOpensAndConverts() throws Exception
 	{
 		File file = appleSingle(folder.newFile("notes.as"), "notes.txt", "TEXT", "ttxt", DATA,
-				RESOURCE);
+				RESOURCE, 1, 3, 9, 8, 2);
 		MacFile macFile = assertForks(file, MacFile.FORMAT_APPLESINGLE, "TEXT", "ttxt", DATA,
 				RESOURCE, temp("temp"));
 		assertEquals("txt", macFile.getExtension());
@@ -216,12 +235,21 @@ public class MacFileTest
 		byte[] bytes = read(file);
 		File cut = write(folder.newFile("cut.as"), Arrays.copyOf(bytes, bytes.length - 10));
 		assertEquals(MacFile.FORMAT_NON_MAC, new MacFile(cut, temp("temp")).getMacFileFormat());
+
+		// Entries may come in any order.
+		File reordered = appleSingle(folder.newFile("reordered.as"), "notes.txt", "TEXT", "ttxt",
+				DATA, RESOURCE, 2, 3, 9, 8, 1);
+		macFile = assertForks(reordered, MacFile.FORMAT_APPLESINGLE, "TEXT", "ttxt", DATA,
+				RESOURCE, temp("again2"));
+		assertEquals("notes.txt", macFile.getAppleDoubleDataFile().getName());
+		assertFinderInfo(parse(macFile.getAppleDoubleHeaderFile()), "TEXT", "ttxt");
 	}
 
-	File binHexFile(String name) throws IOException
+	/** A copy of the test resource, made by macutils' binhex. */
+	File binHexFile(String resource, String name) throws IOException
 	{
 		File file = folder.newFile(name);
-		try (InputStream in = getClass().getResourceAsStream("/notes.hqx"))
+		try (InputStream in = getClass().getResourceAsStream("/" + resource))
 		{
 			Files.copy(in, file.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 		}
@@ -232,7 +260,7 @@ public class MacFileTest
 	@Test
 	public void binHexFileOpensAndConverts() throws Exception
 	{
-		MacFile macFile = assertForks(binHexFile("notes.hqx"), MacFile.FORMAT_BINHEX, "TEXT",
+		MacFile macFile = assertForks(binHexFile("notes.hqx", "notes.hqx"), MacFile.FORMAT_BINHEX, "TEXT",
 				"ttxt", BINHEX_DATA, BINHEX_RESOURCE, temp("temp"));
 		assertEquals("txt", macFile.getExtension());
 		DmAppleDoubleHeader header = parse(macFile.getAppleDoubleHeaderFile());
@@ -243,9 +271,36 @@ public class MacFileTest
 	}
 
 	@Test
+	public void binHexNamesAreMacOsRomanAndMayHoldASlash() throws Exception
+	{
+		File resume = binHexFile("resume.hqx", "resume.hqx");
+		MacFile macFile = new MacFile(resume, temp("temp"));
+		File data = macFile.getAppleDoubleDataFile();
+		assertEquals("R\u00e9sum\u00e9 caf\u00e9.txt", data.getName());
+		// Written from the pair, the first 24 bytes (name, version, type, creator) are macutils'.
+		File written = new MacFile(data, macFile.getAppleDoubleHeaderFile(), temp("again"))
+				.getFormatedMacFile(MacFile.FORMAT_BINHEX, true).getDataFile();
+		assertEquals(bodyStart(resume), bodyStart(written));
+
+		// The data file shows a '/' as ':'; the header keeps the stored name.
+		macFile = new MacFile(binHexFile("q1q2.hqx", "q1q2.hqx"), temp("temp"));
+		assertEquals(MacFile.FORMAT_BINHEX, macFile.getMacFileFormat());
+		assertArrayEquals("Q1 and Q2.\n".getBytes(), read(macFile.getAppleDoubleDataFile()));
+		assertEquals("Q1:Q2 notes.txt", macFile.getAppleDoubleDataFile().getName());
+		assertEquals("Q1/Q2 notes.txt", parse(macFile.getAppleDoubleHeaderFile()).getFilename());
+	}
+
+	/** The first 32 characters of a BinHex body, which hold its first 24 bytes. */
+	static String bodyStart(File binHex) throws IOException
+	{
+		String text = new String(read(binHex), StandardCharsets.ISO_8859_1);
+		return text.substring(text.indexOf(':') + 1, text.indexOf(':') + 33);
+	}
+
+	@Test
 	public void binHexFileWithAChangedCharacterFailsItsCrc() throws Exception
 	{
-		File file = binHexFile("changed.hqx");
+		File file = binHexFile("notes.hqx", "changed.hqx");
 		String text = new String(read(file), StandardCharsets.ISO_8859_1);
 		int at = text.indexOf('\n', text.indexOf(':')) + 10;
 		char changed = text.charAt(at) == 'A' ? 'B' : 'A';

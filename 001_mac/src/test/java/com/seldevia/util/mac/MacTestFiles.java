@@ -10,9 +10,11 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.RandomAccessFile;
+import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Calendar;
+import java.util.Map;
 
 /**
  * Makes the tests' input files byte by byte from the format facts, independently of the code
@@ -69,39 +71,35 @@ public class MacTestFiles
 	}
 
 	/**
-	 * An AppleSingle file with the data fork first, then the real name, Finder info, dates
-	 * (CREATED, MODIFIED, two unknown) and resource fork.
+	 * An AppleSingle file whose entries come in the order of ids: 1 data fork, 2 resource fork,
+	 * 3 real name, 8 dates (CREATED, MODIFIED, two unknown), 9 Finder info.
 	 */
 	public static File appleSingle(File file, String name, String type, String creator,
-			byte[] data, byte[] resource) throws IOException
+			byte[] data, byte[] resource, int... ids) throws IOException
 	{
+		ByteBuffer finderInfo = ByteBuffer.allocate(32).put(type.getBytes(StandardCharsets.US_ASCII))
+				.put(creator.getBytes(StandardCharsets.US_ASCII)).putShort((short) FLAGS);
+		ByteBuffer dates = ByteBuffer.allocate(16).putInt((int) ((CREATED - 946684800000L) / 1000))
+				.putInt((int) ((MODIFIED - 946684800000L) / 1000)).putInt(0x80000000)
+				.putInt(0x80000000);
+		Map<Integer, byte[]> entries = Map.of(1, data, 2, resource,
+				3, name.getBytes(StandardCharsets.US_ASCII), 8, dates.array(), 9, finderInfo.array());
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
-		int[] ids = { 1, 3, 9, 8, 2 };
-		int[] lengths = { data.length, name.length(), 32, 16, resource.length };
 		out.writeInt(0x00051600);
 		out.writeInt(0x00020000);
 		out.write(new byte[16]);
 		out.writeShort(ids.length);
 		int offset = 26 + 12 * ids.length;
-		for (int i = 0; i < ids.length; i++)
+		for (int id : ids)
 		{
-			out.writeInt(ids[i]);
+			out.writeInt(id);
 			out.writeInt(offset);
-			out.writeInt(lengths[i]);
-			offset += lengths[i];
+			out.writeInt(entries.get(id).length);
+			offset += entries.get(id).length;
 		}
-		out.write(data);
-		out.writeBytes(name);
-		out.writeBytes(type);
-		out.writeBytes(creator);
-		out.writeShort(FLAGS);
-		out.write(new byte[22]);
-		out.writeInt((int) ((CREATED - 946684800000L) / 1000));
-		out.writeInt((int) ((MODIFIED - 946684800000L) / 1000));
-		out.writeInt(0x80000000);
-		out.writeInt(0x80000000);
-		out.write(resource);
+		for (int id : ids)
+			out.write(entries.get(id));
 		return write(file, bytes.toByteArray());
 	}
 

@@ -171,8 +171,8 @@ public class DmAppleDoubleHeader
     {
         m_headerData.write(fos);
         if (m_OS9) {
-            // A string longer than its field is written whole and shifts every later entry, so the
-            // byte length must fit.
+            // A string longer than its field is cut to the field, so later entries keep their
+            // offsets.
             writeString(fos, getFilename(), DmAppleDoubleHeaderConstants.s_filenameLength);
             writeString(fos, getComment(), DmAppleDoubleHeaderConstants.s_commentLength);
             // The dates descriptor offset counts this byte (comment offset + 201 + 1).
@@ -254,14 +254,14 @@ public class DmAppleDoubleHeader
     }
 
     /**
-     * Writes the bytes in the platform default charset, then zero-fills up to length. The byte
-     * count, not the character count, is what must fit.
+     * Writes at most length bytes in the platform default charset, then zero-fills up to length.
      */
     private void writeString(RandomAccessFile fos, String string, int length)
         throws IOException
     {
-        fos.write(string.getBytes());
-        for(int i=string.getBytes().length;i<length;i++) {
+        byte[] bytes = string.getBytes();
+        fos.write(bytes, 0, Math.min(bytes.length, length));
+        for(int i=bytes.length;i<length;i++) {
             fos.write(0);
         }
     }
@@ -269,8 +269,9 @@ public class DmAppleDoubleHeader
     private void writeString(DataOutputStream fos, String string, int length)
         throws IOException
     {
-        fos.write(string.getBytes());
-        for(int i=string.getBytes().length;i<length;i++) {
+        byte[] bytes = string.getBytes();
+        fos.write(bytes, 0, Math.min(bytes.length, length));
+        for(int i=bytes.length;i<length;i++) {
             fos.write(0);
         }
     }

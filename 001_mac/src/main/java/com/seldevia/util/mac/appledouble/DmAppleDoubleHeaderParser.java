@@ -58,10 +58,6 @@ public class DmAppleDoubleHeaderParser
             appleDoubleHeader = new DmAppleDoubleHeader(true);
         }
 
-        // Set before the loop, so setResourceFork below updates the parsed descriptors rather than
-        // the default ones.
-        appleDoubleHeader.setHeaderData(headerData);
-
         DmEntryDescriptor descriptors[] = headerData.getDescriptors();
         for(int i = 0; i < descriptors.length; i++)
         {
@@ -101,6 +97,9 @@ public class DmAppleDoubleHeaderParser
                 break;
             }
         }
+        // Set after the loop, since the parsed descriptors already hold the resource fork's
+        // length and setResourceFork above must not change one of them.
+        appleDoubleHeader.setHeaderData(headerData);
 
         return appleDoubleHeader;
     }

@@ -120,8 +120,6 @@ public class AppleSingle extends MacSingleFileConvertor
 			DmAppleDoubleHeader header = readAppleDoubleHeader(pair);
 			byte[] name = header.getFilename().getBytes();
 			byte[] resourceFork = header.getResourceFork();
-			// The resource fork comes after the name, so the parser's update of the second
-			// descriptor to the fork's length does not touch an entry it has yet to read.
 			int[] ids = { 3, 8, 9, 2, DATA_FORK_ID };
 			long[] lengths = { name.length, 16, 32, resourceFork.length, dataFile.length() };
 			DataOutputStream out = new DataOutputStream(new FileOutputStream(outFile));

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
+import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
@@ -30,7 +31,8 @@ import java.util.Calendar;
  */
 public class BinHex extends MacSingleFileConvertor
 {
-	protected static final String MARKER = "(This file must be converted with BinHex";
+	/** The start of the marker line; other encoders write other words after it. */
+	protected static final String MARKER = "(This file must be converted";
 	/** The 64 characters of the encoding, value 0 to 63 in order. */
 	protected static final String ALPHABET =
 		"!\"#$%&'()*+,-012345689@ABCDEFGHIJKLMNPQRSTUVXYZ[`abcdefhijklmpqr";
@@ -38,6 +40,8 @@ public class BinHex extends MacSingleFileConvertor
 	/** Only this much of the start of a file is searched for the marker line. */
 	protected static final int MARKER_SEARCH_LENGTH = 64 * 1024;
 	protected static final int LINE_LENGTH = 64;
+	/** Names are stored in the Mac OS Roman charset. */
+	protected static final Charset MAC_ROMAN = Charset.forName("x-MacRoman");
 
 	File m_binHexFile;
 	DoubleFilePair m_generatedAppledouble;
@@ -80,7 +84,7 @@ public class BinHex extends MacSingleFileConvertor
 			byte[] resourceFork = checkedPart(unpacked, resourceLength);
 
 			m_header = new DmAppleDoubleHeader(true);
-			m_header.setFilename(new String(name));
+			m_header.setFilename(new String(name, MAC_ROMAN));
 			Calendar modified = Calendar.getInstance();
 			modified.setTimeInMillis(formatedResources.lastModified());
 			m_header.setCreationDate(modified);
@@ -244,7 +248,7 @@ public class BinHex extends MacSingleFileConvertor
 		try
 		{
 			DmAppleDoubleHeader header = readAppleDoubleHeader(doublePair);
-			byte[] name = header.getFilename().getBytes();
+			byte[] name = header.getFilename().getBytes(MAC_ROMAN);
 			name = Arrays.copyOf(name, Math.min(name.length, 63));
 			byte[] dataFork = Files.readAllBytes(dataFile.toPath());
 			byte[] resourceFork = header.getResourceFork();
@@ -267,7 +271,7 @@ public class BinHex extends MacSingleFileConvertor
 				unpacked.write(crc);
 			}
 			String body = ":" + encode(pack(unpacked.toByteArray())) + ":";
-			StringBuilder text = new StringBuilder(MARKER + " 4.0)\n\n");
+			StringBuilder text = new StringBuilder(MARKER + " with BinHex 4.0)\n\n");
 			for (int i = 0; i < body.length(); i += LINE_LENGTH)
 				text.append(body, i, Math.min(body.length(), i + LINE_LENGTH)).append('\n');
 			Files.write(outFile.toPath(), text.toString().getBytes(StandardCharsets.ISO_8859_1));

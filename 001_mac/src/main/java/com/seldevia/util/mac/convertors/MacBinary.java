@@ -58,14 +58,16 @@ public class MacBinary extends MacSingleFileConvertor {
     }
 
     /**
-     * Returns null rather than throwing on any failure, including a header that MacBinaryHeader
-     * rejects. The mark lets a caller reset to the start if the stream supports marking.
+     * Returns null rather than throwing on any failure, including a stream shorter than the
+     * 128-byte header and a header that MacBinaryHeader rejects. The mark lets a caller reset to
+     * the start if the stream supports marking.
      */
     public static MacBinaryHeader getMacBinaryHeader(InputStream inputstream) {
         try {
             inputstream.mark(130);
             byte headerBytes[] = new byte[128];
-            inputstream.read(headerBytes);
+            if (inputstream.readNBytes(headerBytes, 0, headerBytes.length) < headerBytes.length)
+                return null;
             return new MacBinaryHeader(headerBytes);
         } catch (Throwable _ex) {
             return null;

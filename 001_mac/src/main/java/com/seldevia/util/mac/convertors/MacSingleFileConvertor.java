@@ -59,13 +59,15 @@ public abstract class MacSingleFileConvertor implements MacConvertor {
     }
 
     /**
-     * Writes the data fork as a data file named after the OS 9 header's file name, and the header
-     * as that name with "_os9.adp", both in the temp path.
+     * Writes the data fork as a data file named after the OS 9 header's file name, each '/' shown
+     * as ':' as the Mac OS X file system does, and the header as that name with "_os9.adp", both
+     * in the temp path. The header keeps the stored name.
      */
     protected DoubleFilePair writeAppleDoublePair(DmAppleDoubleHeader os9Header, byte[] dataFork) throws IOException {
-        File dataFile = FileGenerator.generateTempFile(os9Header.getFilename(), m_tempPath);
+        String name = os9Header.getFilename().replace('/', ':');
+        File dataFile = FileGenerator.generateTempFile(name, m_tempPath);
         Files.write(dataFile.toPath(), dataFork);
-        File headerFile = FileGenerator.generateTempFile(os9Header.getFilename() + "_os9.adp", m_tempPath);
+        File headerFile = FileGenerator.generateTempFile(name + "_os9.adp", m_tempPath);
         RandomAccessFile out = new RandomAccessFile(headerFile, "rw");
         os9Header.write(out);
         out.close();
