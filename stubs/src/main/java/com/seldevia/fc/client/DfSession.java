@@ -10,6 +10,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.FileVisitOption;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.security.MessageDigest;
@@ -35,7 +36,7 @@ class DfSession implements IDfSession
 	public IDfSysObject getObject(DfId id) throws DfException
 	{
 		Optional<File> found;
-		try (Stream<Path> paths = Files.walk(m_docbase.toPath()))
+		try (Stream<Path> paths = Files.walk(m_docbase.toPath(), FileVisitOption.FOLLOW_LINKS))
 		{
 			found = paths.map(Path::toFile).filter(DfSession::isDocument)
 					.filter(file -> objectId(file).equals(id.toString())).findFirst();

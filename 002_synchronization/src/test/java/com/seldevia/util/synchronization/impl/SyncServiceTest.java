@@ -114,6 +114,16 @@ public class SyncServiceTest
 	}
 
 	@Test
+	public void docbaseThatIsALinkToAFolderSynchronizes() throws Exception
+	{
+		Files.createSymbolicLink(new File(folder.getRoot(), "Linked").toPath(),
+				new File(folder.getRoot(), "Docs").toPath());
+		service.setSourceInfo("Linked", "jdoe", "secret", "", "/Reports/2026");
+		service.synchronize();
+		assertEquals(2, copies().size());
+	}
+
+	@Test
 	public void secondRunReplacesChangedDeletesRemovedAndAddsUnlocked() throws Exception
 	{
 		List<ISyncObject> first = service.getSource().list();
