@@ -11,18 +11,18 @@ import com.seldevia.fc.common.IDfLoginInfo;
 
 public class DfClientX implements IDfClientX
 {
-	public IDfQuery getQuery()
-	{
-		return new DfQuery();
-	}
+    public IDfQuery getQuery()
+    {
+        return new DfQuery();
+    }
 
-	public IDfClient getLocalClient()
-	{
-		return DfSessionManager::new;
-	}
+    public IDfClient getLocalClient()
+    {
+        return DfSessionManager::new;
+    }
 
-	public IDfLoginInfo getLoginInfo()
-	{
-		return new DfLoginInfo();
-	}
+    public IDfLoginInfo getLoginInfo()
+    {
+        return new DfLoginInfo();
+    }
 }

@@ -7,9 +7,9 @@ import com.seldevia.fc.common.IDfLoginInfo;
 
 public interface IDfClientX
 {
-	IDfQuery getQuery();
+    IDfQuery getQuery();
 
-	IDfClient getLocalClient();
+    IDfClient getLocalClient();
 
-	IDfLoginInfo getLoginInfo();
+    IDfLoginInfo getLoginInfo();
 }

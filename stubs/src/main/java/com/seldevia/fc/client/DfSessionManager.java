@@ -12,30 +12,36 @@ import java.util.Map;
 
 public class DfSessionManager implements IDfSessionManager
 {
-	private final Map<String, IDfLoginInfo> m_identities = new HashMap<>();
+    private final Map<String, IDfLoginInfo> m_identities = new HashMap<>();
 
-	public void setIdentity(String docbase, IDfLoginInfo loginInfo)
-	{
-		m_identities.put(docbase, loginInfo);
-	}
+    public void setIdentity(String docbase, IDfLoginInfo loginInfo)
+    {
+        m_identities.put(docbase, loginInfo);
+    }
 
-	/** Fails unless docbase.root is set, the docbase folder exists and the login names a user. */
-	public IDfSession getSession(String docbase) throws DfException
-	{
-		String root = System.getProperty("docbase.root");
-		if (root == null)
-			throw new DfException("The system property docbase.root is not set");
-		File folder = new File(root, docbase);
-		if (!folder.isDirectory())
-			throw new DfException("No docbase " + docbase + " in " + root);
-		IDfLoginInfo login = m_identities.get(docbase);
-		if (login == null || login.getUser() == null || login.getUser().isEmpty())
-			throw new DfException("Login to " + docbase + " has no user name");
-		return new DfSession(folder);
-	}
+    /** Fails unless docbase.root is set, the docbase folder exists and the login names a user. */
+    public IDfSession getSession(String docbase) throws DfException
+    {
+        String root = System.getProperty("docbase.root");
+        if (root == null)
+        {
+            throw new DfException("The system property docbase.root is not set");
+        }
+        File folder = new File(root, docbase);
+        if (!folder.isDirectory())
+        {
+            throw new DfException("No docbase " + docbase + " in " + root);
+        }
+        IDfLoginInfo login = m_identities.get(docbase);
+        if (login == null || login.getUser() == null || login.getUser().isEmpty())
+        {
+            throw new DfException("Login to " + docbase + " has no user name");
+        }
+        return new DfSession(folder);
+    }
 
-	/** Sessions hold nothing open. */
-	public void release(IDfSession session)
-	{
-	}
+    /** Sessions hold nothing open. */
+    public void release(IDfSession session)
+    {
+    }
 }

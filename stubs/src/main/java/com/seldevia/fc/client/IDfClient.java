@@ -3,5 +3,5 @@ package com.seldevia.fc.client;
 
 public interface IDfClient
 {
-	IDfSessionManager newSessionManager();
+    IDfSessionManager newSessionManager();
 }

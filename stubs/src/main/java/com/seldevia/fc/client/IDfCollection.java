@@ -5,12 +5,12 @@ import com.seldevia.fc.common.DfException;
 
 public interface IDfCollection
 {
-	/** Moves to the next row; false when there is none. */
-	boolean next() throws DfException;
+    /** Moves to the next row; false when there is none. */
+    boolean next() throws DfException;
 
-	String getString(String attribute) throws DfException;
+    String getString(String attribute) throws DfException;
 
-	int getInt(String attribute) throws DfException;
+    int getInt(String attribute) throws DfException;
 
-	void close() throws DfException;
+    void close() throws DfException;
 }

@@ -5,9 +5,9 @@ import com.seldevia.fc.common.DfException;
 
 public interface IDfQuery
 {
-	int DF_READ_QUERY = 0;
+    int DF_READ_QUERY = 0;
 
-	void setDQL(String dql);
+    void setDQL(String dql);
 
-	IDfCollection execute(IDfSession session, int queryType) throws DfException;
+    IDfCollection execute(IDfSession session, int queryType) throws DfException;
 }

@@ -6,5 +6,5 @@ import com.seldevia.fc.common.DfId;
 
 public interface IDfSession
 {
-	IDfSysObject getObject(DfId id) throws DfException;
+    IDfSysObject getObject(DfId id) throws DfException;
 }

@@ -7,9 +7,9 @@ import com.seldevia.fc.common.IDfLoginInfo;
 
 public interface IDfSessionManager
 {
-	void setIdentity(String docbase, IDfLoginInfo loginInfo) throws DfException;
+    void setIdentity(String docbase, IDfLoginInfo loginInfo) throws DfException;
 
-	IDfSession getSession(String docbase) throws DfException;
+    IDfSession getSession(String docbase) throws DfException;
 
-	void release(IDfSession session);
+    void release(IDfSession session);
 }

@@ -7,5 +7,5 @@ import java.io.ByteArrayInputStream;
 
 public interface IDfSysObject
 {
-	ByteArrayInputStream getContent() throws DfException;
+    ByteArrayInputStream getContent() throws DfException;
 }

@@ -4,8 +4,8 @@ package com.seldevia.fc.common;
 
 public class DfException extends Exception
 {
-	public DfException(String message)
-	{
-		super(message);
-	}
+    public DfException(String message)
+    {
+        super(message);
+    }
 }

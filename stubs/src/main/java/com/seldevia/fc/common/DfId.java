@@ -3,15 +3,15 @@ package com.seldevia.fc.common;
 
 public class DfId
 {
-	private final String m_id;
+    private final String m_id;
 
-	public DfId(String id)
-	{
-		m_id = id;
-	}
+    public DfId(String id)
+    {
+        m_id = id;
+    }
 
-	public String toString()
-	{
-		return m_id;
-	}
+    public String toString()
+    {
+        return m_id;
+    }
 }

@@ -4,23 +4,23 @@ package com.seldevia.fc.common;
 
 public class DfLoginInfo implements IDfLoginInfo
 {
-	private String m_user;
+    private String m_user;
 
-	public void setUser(String user)
-	{
-		m_user = user;
-	}
+    public void setUser(String user)
+    {
+        m_user = user;
+    }
 
-	public String getUser()
-	{
-		return m_user;
-	}
+    public String getUser()
+    {
+        return m_user;
+    }
 
-	public void setPassword(String password)
-	{
-	}
+    public void setPassword(String password)
+    {
+    }
 
-	public void setDomain(String domain)
-	{
-	}
+    public void setDomain(String domain)
+    {
+    }
 }

@@ -3,11 +3,11 @@ package com.seldevia.fc.common;
 
 public interface IDfLoginInfo
 {
-	void setUser(String user);
+    void setUser(String user);
 
-	String getUser();
+    String getUser();
 
-	void setPassword(String password);
+    void setPassword(String password);
 
-	void setDomain(String domain);
+    void setDomain(String domain);
 }
