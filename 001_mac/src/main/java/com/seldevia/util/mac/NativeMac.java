@@ -251,10 +251,11 @@ public class NativeMac
 
 			// save the resource fork info
 			File resForkFile = new File(resourceFile.getAbsolutePath() + ".tmpResFork");
-			RandomAccessFile out = new RandomAccessFile(resForkFile, "rw");
-			out.seek(0);
-			out.write(newForkData);
-			out.close();
+			try (RandomAccessFile out = new RandomAccessFile(resForkFile, "rw"))
+			{
+				out.seek(0);
+				out.write(newForkData);
+			}
 
 			// write the resourcrFork
 			writeFork(true, new FileInputStream(resForkFile), dataFile);
@@ -327,10 +328,13 @@ public class NativeMac
 			throws IOException
 	{
 		prepForker(dataFork);
-		OutputStream ros = m_myForker.makeForkOutputStream(optResourceBool, CREATE_DATAFORK);
-		// A 65536-byte (64 KiB) copy buffer.
-		byte[] buffer = new byte[65536];
-		FileHelper.writeAllThenClose(source, ros, buffer);
+		try (InputStream in = source)
+		{
+			OutputStream ros = m_myForker.makeForkOutputStream(optResourceBool, CREATE_DATAFORK);
+			// A 65536-byte (64 KiB) copy buffer.
+			byte[] buffer = new byte[65536];
+			FileHelper.writeAllThenClose(in, ros, buffer);
+		}
 	}
 
 	private void prepForker(File dataFork)

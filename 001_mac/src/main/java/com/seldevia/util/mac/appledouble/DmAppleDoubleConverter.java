@@ -31,9 +31,9 @@ public class DmAppleDoubleConverter {
 	    os9Header.setResourceFork(header.getResourceFork());
 	    // "rw" writes from offset 0 without truncating, so any bytes past the new end keep their
 	    // old values.
-	    RandomAccessFile oFile = new RandomAccessFile (fileName, "rw");
-	    os9Header.write(oFile);
-	    oFile.close();
+	    try (RandomAccessFile oFile = new RandomAccessFile (fileName, "rw")) {
+		os9Header.write(oFile);
+	    }
 	}
     }
 
@@ -52,9 +52,9 @@ public class DmAppleDoubleConverter {
 	    osxHeader.setExtendedFinderInfo(header.getExtendedFinderInfo());
 	    // Set last so the new header's resource fork descriptor takes this fork's length.
 	    osxHeader.setResourceFork(header.getResourceFork());
-	    RandomAccessFile oFile = new RandomAccessFile (fileName, "rw");
-	    osxHeader.write(oFile);
-	    oFile.close();
+	    try (RandomAccessFile oFile = new RandomAccessFile (fileName, "rw")) {
+		osxHeader.write(oFile);
+	    }
 	}
     }
 

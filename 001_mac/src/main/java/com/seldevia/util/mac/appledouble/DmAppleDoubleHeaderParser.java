@@ -26,17 +26,23 @@ public class DmAppleDoubleHeaderParser
     public DmAppleDoubleHeader parse(String adFile)
         throws IOException
     {
-        // Opened read-only. Any error while closing is ignored once the header has been read.
+        // Opened read-only and closed whether or not the header reads. Any error while closing is
+        // ignored.
         RandomAccessFile raf = new RandomAccessFile(adFile, "r");
-        DmAppleDoubleHeader header = readHeader(raf);
         try
         {
-            raf.close();
+            return readHeader(raf);
         }
-        catch(Exception e)
+        finally
         {
+            try
+            {
+                raf.close();
+            }
+            catch(Exception e)
+            {
+            }
         }
-        return header;
     }
 
     /**
