@@ -336,6 +336,7 @@ public class MacFile
 				// The old header is deleted only after the converted one has been written.
 				adpHeaderFile.delete();
 				adpHeaderFile = new File(osxPath.toString());
+				m_resourceOSXFile = adpHeaderFile;
 				// The AppleDouble entry is always cached after getFormatedMacFile, so this update
 				// makes later calls return the converted header.
 				AppleDouble appleDouble = (AppleDouble) m_convertorMap
@@ -364,6 +365,7 @@ public class MacFile
 				DmAppleDoubleConverter.convertToOS9(os9Path.toString(), header);
 				adpHeaderFile.delete();
 				adpHeaderFile = new File(os9Path.toString());
+				m_resourceOS9File = adpHeaderFile;
 				AppleDouble appleDouble = (AppleDouble) m_convertorMap
 						.get(new Integer(FORMAT_APPLEDOUBLE));
 				if (appleDouble != null)

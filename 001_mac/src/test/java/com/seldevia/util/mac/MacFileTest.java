@@ -193,6 +193,8 @@ public class MacFileTest
 				"PDF ", "CARO", RESOURCE);
 		File pairBinary = new MacFile(data, header, temp("temp")).getMacBinaryFile();
 		assertMacBinaryIII(pairBinary, "PDF ", "CARO", RESOURCE, "again1");
+		File dataOnlyBinary = new MacFile(data, (File) null, temp("temp")).getMacBinaryFile();
+		assertMacBinaryIII(dataOnlyBinary, "????", "????", new byte[0], "again3");
 
 		File plain = write(folder.newFile("plain.txt"), DATA);
 		File plainBinary = new MacFile(plain, temp("temp")).getMacBinaryFile();
@@ -336,5 +338,26 @@ public class MacFileTest
 		for (File file : made)
 			assertFalse(file.getPath(), file.exists());
 		assertTrue(source.exists());
+	}
+
+	@Test
+	public void removeAllResourcesKeepsTheSourceFiles() throws Exception
+	{
+		File[][] sources = { { notesMacBinary(3) }, { write(folder.newFile("plain.txt"), DATA) },
+				{ appleSingle(folder.newFile("notes.as"), "notes.txt", "TEXT", "ttxt", DATA,
+						RESOURCE, 1, 3, 9, 8, 2) }, { binHexFile("notes.hqx", "notes.hqx") },
+				{ write(folder.newFile("report.pdf"), DATA), appleDoubleHeader(
+						folder.newFile("report_os9.adp"), true, "report.pdf", "PDF ", "CARO", RESOURCE) } };
+		for (File[] files : sources)
+		{
+			byte[] bytes = read(files[files.length - 1]);
+			MacFile macFile = files.length == 1 ? new MacFile(files[0], temp("temp"))
+					: new MacFile(files[0], files[1], temp("temp"));
+			macFile.getAppleDoubleHeaderFile();
+			macFile.getMacBinaryFile();
+			macFile.removeAllResources();
+			assertTrue(files[0].getPath(), files[0].exists());
+			assertArrayEquals(files[files.length - 1].getPath(), bytes, read(files[files.length - 1]));
+		}
 	}
 }

@@ -6,13 +6,17 @@ import static com.seldevia.util.mac.MacTestFiles.FLAGS;
 import static com.seldevia.util.mac.MacTestFiles.appleDoubleHeader;
 import static com.seldevia.util.mac.MacTestFiles.macBinary;
 import static com.seldevia.util.mac.MacTestFiles.parse;
+import static com.seldevia.util.mac.MacTestFiles.read;
 import static com.seldevia.util.mac.MacTestFiles.write;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.fail;
 
 import com.seldevia.util.mac.appledouble.DmAppleDoubleHeader;
 import com.seldevia.util.mac.appledouble.DmFinderInfo;
+import com.seldevia.util.mac.convertors.SimpleMac;
 
 import glguerin.io.BasicFileInfo;
 import glguerin.io.FileForker;
@@ -23,6 +27,7 @@ import glguerin.io.imp.mac.macosx.MacOSXForker;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -127,6 +132,47 @@ public class MacOnlyTest
 		MacFile typeOnly = new MacFile(nativeFile("untitled", "TEXT", null), temp("temp"));
 		assertEquals("TEXT", typeOnly.getFileType());
 		assertEquals("????", typeOnly.getCreatorType());
+	}
+
+	@Test
+	public void removeAllResourcesKeepsTheNativeFileAndDeletesTheMadeOne() throws Exception
+	{
+		File source = nativeFile("photo.jpg", "JPEG", "8BIM");
+		MacFile macFile = new MacFile(source, temp("temp"));
+		File header = macFile.getAppleDoubleHeaderFile();
+		macFile.removeAllResources();
+		assertFalse(header.exists());
+		assertNative(source, "JPEG", "8BIM");
+
+		File binary = macBinary(folder.newFile("notes.bin"), 3, "notes.txt", "TEXT", "ttxt", DATA,
+				RESOURCE);
+		macFile = new MacFile(binary, temp("temp"));
+		File made = macFile.getMacFile();
+		macFile.removeAllResources();
+		assertFalse(made.exists());
+	}
+
+	@Test
+	public void simpleMacReportsWhatItCannotReadOrWrite() throws Exception
+	{
+		File data = write(folder.newFile("report.pdf"), DATA);
+		File cut = write(folder.newFile("cut_os9.adp"), Arrays.copyOf(read(appleDoubleHeader(
+				folder.newFile("report_os9.adp"), true, "report.pdf", "PDF ", "CARO", RESOURCE)), 500));
+		SimpleMac simpleMac = new SimpleMac();
+		simpleMac.setTempStorePath(temp("temp"));
+		try
+		{
+			simpleMac.convertFromAppleDouble(new DoubleFilePair(data, cut));
+			fail("converted a broken header");
+		}
+		catch (MacFileFormatException expected)
+		{
+		}
+
+		// A folder where the header goes keeps it from being written.
+		simpleMac.initialize(nativeFile("photo.jpg", "JPEG", "8BIM"), temp("temp"));
+		new File(temp("temp"), "._photo.jpg").mkdirs();
+		assertNull(simpleMac.convertToAppleDouble(true));
 	}
 
 	@Test

@@ -45,11 +45,13 @@ import java.util.Date;
 public class AppleDouble implements MacConvertor
 {
 	/**
-	 * These are the data fork file and the header file of the current pair. clearResources deletes
-	 * both.
+	 * These are the data fork file and the header file of the current pair. They are the caller's,
+	 * so clearResources leaves them.
 	 */
 	File m_appledouble;
 	File m_appleDoubleHeader;
+	/** The empty header that convertToAppleDouble wrote, which clearResources deletes. */
+	File m_generatedHeader;
 	boolean m_initialized = false;
 	protected String m_tempPath = null;
 	protected boolean m_orginalForkPresent;
@@ -155,16 +157,11 @@ public class AppleDouble implements MacConvertor
 	 */
 	public boolean clearResources()
 	{
-		// These are the caller's input files stored by convertFromAppleDouble, not copies. Failed
+		// Only the header written here is deleted; the pair's files are the caller's. Failed
 		// deletions are ignored and true is always returned.
-		if (m_appledouble != null && m_appledouble.exists() == true)
+		if (m_generatedHeader != null && m_generatedHeader.exists() == true)
 		{
-			m_appledouble.delete();
-		}
-
-		if (m_appleDoubleHeader != null && m_appleDoubleHeader.exists() == true)
-		{
-			m_appleDoubleHeader.delete();
+			m_generatedHeader.delete();
 		}
 		
 		// Until the next convertFromAppleDouble, the getters that check this flag throw
@@ -182,6 +179,8 @@ public class AppleDouble implements MacConvertor
 	{
 		//release any old files
 		clearResources();
+		m_orginalForkPresent = false;
+		m_creatorType = m_fileType = m_extension = null;
 
 		// The pair's resource file is treated as the AppleDouble header and may be null.
 		File appledoubleheader = doublePair.getResourceFile();
@@ -243,11 +242,11 @@ public class AppleDouble implements MacConvertor
 		// check the filename matching boolean if present.
 		if (ENFORCE_PAIR_MATCHING)
 		{
-			// Matching needs a header to compare against, so with this flag on a missing header
-			// fails even when REQUIRE_HEADER is off.
-			if (header == null)
+			// Matching needs a header and a data file to compare, so with this flag on a missing
+			// one fails even when REQUIRE_HEADER or REQUIRE_DATA is off.
+			if (header == null || doublePair.getDataFile() == null)
 			{
-				throw new MacFileFormatException("Header is null.");
+				throw new MacFileFormatException("Header or data file is null.");
 			}
 
 			// This is an exact, case-sensitive compare against the data file's name without its
@@ -288,8 +287,8 @@ public class AppleDouble implements MacConvertor
 
 			if (writeEmpyty)
 			{
-				// Test if a header is present, if so use the filename
-				if (m_appleDoubleHeader != null)
+				// Without a header, write an empty one named after the data file
+				if (m_appleDoubleHeader == null)
 				{
 					// The name gets the "_os9.adp" suffix. If m_tempPath is null, File resolves
 					// the name against the current working directory.
@@ -299,9 +298,9 @@ public class AppleDouble implements MacConvertor
 							generateHeaderName(
 								m_appledouble,
 								9));
-					// The new file replaces the header reference, so a later clearResources
+					// The new file becomes the pair's header, and a later clearResources
 					// deletes it.
-					m_appleDoubleHeader =
+					m_appleDoubleHeader = m_generatedHeader =
 						createSimpleAppleDoubleHeaderFile(
 							getMacFileType(),
 							getCreatorType(),
@@ -441,7 +440,7 @@ public class AppleDouble implements MacConvertor
 
 	/**
 	 * Writes a simple AppleDouble header for the data fork to the resourceFork
-	 * file, ignoring write errors, and returns that file.
+	 * file and returns that file. A write error throws RuntimeException.
 	 */
 	public static File createSimpleAppleDoubleHeaderFile(
 		String fileType,
@@ -465,19 +464,16 @@ public class AppleDouble implements MacConvertor
 		doubleHeader.setCreationDate(modCal);
 		doubleHeader.setFilename(dataFork.getName());
 
-		RandomAccessFile theFile;
-		try
+		// "rw" creates the file if it is absent and does not shorten an existing one.
+		try (RandomAccessFile theFile = new RandomAccessFile(resourceFork, "rw"))
 		{
-			// "rw" creates the file if it is absent and does not shorten an existing one.
-			theFile = new RandomAccessFile(resourceFork, "rw");
 			doubleHeader.write(theFile);
-			theFile.close();
 		}
 		catch (IOException ioe)
 		{
+			throw new RuntimeException("can not write the AppleDouble header: " + ioe.getMessage());
 		}
 
-		// The file is returned even if writing failed, so it may be missing or partial.
 		return resourceFork;
 	}
 

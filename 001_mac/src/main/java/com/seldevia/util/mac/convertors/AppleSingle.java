@@ -29,6 +29,8 @@ public class AppleSingle extends MacSingleFileConvertor
 	protected static final long DATE_ORIGIN = 946684800000L;
 
 	File m_appleSingleFile;
+	/** The AppleSingle file that convertFromAppleDouble wrote, which clearResources deletes. */
+	File m_generatedAppleSingle;
 	DoubleFilePair m_generatedAppledouble;
 	/** The file's name, dates, Finder info and resource fork, in OS 9 AppleDouble form. */
 	DmAppleDoubleHeader m_header;
@@ -115,6 +117,7 @@ public class AppleSingle extends MacSingleFileConvertor
 		clearResources();
 		File dataFile = pair.getDataFile();
 		File outFile = FileGenerator.generateTempFile(dataFile.getName() + ".as", m_tempPath);
+		m_generatedAppleSingle = outFile;
 		try
 		{
 			DmAppleDoubleHeader header = readAppleDoubleHeader(pair);
@@ -205,14 +208,15 @@ public class AppleSingle extends MacSingleFileConvertor
 	}
 
 	/**
-	 * Deletes the AppleSingle file (after initialize, the caller's own) and the AppleDouble pair
-	 * made from it. Failed deletions are ignored and true is always returned.
+	 * Deletes the AppleSingle file that convertFromAppleDouble wrote (one given to initialize is
+	 * the caller's and stays) and the AppleDouble pair made from it. Failed deletions are ignored
+	 * and true is always returned.
 	 */
 	public boolean clearResources()
 	{
-		if (m_appleSingleFile != null && m_appleSingleFile.exists() == true)
+		if (m_generatedAppleSingle != null && m_generatedAppleSingle.exists() == true)
 		{
-			m_appleSingleFile.delete();
+			m_generatedAppleSingle.delete();
 		}
 		if (m_generatedAppledouble != null)
 		{

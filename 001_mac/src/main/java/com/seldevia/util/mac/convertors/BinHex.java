@@ -44,6 +44,8 @@ public class BinHex extends MacSingleFileConvertor
 	protected static final Charset MAC_ROMAN = Charset.forName("x-MacRoman");
 
 	File m_binHexFile;
+	/** The BinHex file that convertFromAppleDouble wrote, which clearResources deletes. */
+	File m_generatedBinHex;
 	DoubleFilePair m_generatedAppledouble;
 	/** The stored name, the file's dates, Finder info and resource fork, in OS 9 form. */
 	DmAppleDoubleHeader m_header;
@@ -245,6 +247,7 @@ public class BinHex extends MacSingleFileConvertor
 		clearResources();
 		File dataFile = doublePair.getDataFile();
 		File outFile = FileGenerator.generateTempFile(dataFile.getName() + ".hqx", m_tempPath);
+		m_generatedBinHex = outFile;
 		try
 		{
 			DmAppleDoubleHeader header = readAppleDoubleHeader(doublePair);
@@ -323,14 +326,15 @@ public class BinHex extends MacSingleFileConvertor
 	}
 
 	/**
-	 * Deletes the BinHex file (after initialize, the caller's own) and the AppleDouble pair made
-	 * from it. A failed delete is ignored and true is always returned.
+	 * Deletes the BinHex file that convertFromAppleDouble wrote (one given to initialize is the
+	 * caller's and stays) and the AppleDouble pair made from it. A failed delete is ignored and
+	 * true is always returned.
 	 */
 	public boolean clearResources()
 	{
-		if (m_binHexFile != null && m_binHexFile.exists() == true)
+		if (m_generatedBinHex != null && m_generatedBinHex.exists() == true)
 		{
-			m_binHexFile.delete();
+			m_generatedBinHex.delete();
 		}
 		if (m_generatedAppledouble != null)
 		{

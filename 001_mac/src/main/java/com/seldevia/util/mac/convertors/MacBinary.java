@@ -45,6 +45,8 @@ public class MacBinary extends MacSingleFileConvertor {
     protected static final int DATA_FORK_FILE = 2;
     File m_macBinaryFile;
     File m_originalFile;
+    /** The MacBinary file that convertFromAppleDouble wrote, which clearResources deletes. */
+    File m_generatedMacBinary;
     DoubleFilePair m_generatedAppledouble;
     int m_macBinaryFormat = 3;
     boolean m_initialized;
@@ -79,18 +81,17 @@ public class MacBinary extends MacSingleFileConvertor {
      * cannot be read or its format is outside 1 to 3.
      */
     public void initialize(File file, String tempPath) throws MacFileFormatException {
-        // This deletes whatever m_macBinaryFile names. After a format 3 initialize, that is the
-        // caller's input file.
+        // This deletes the files that earlier conversions made, never the caller's input file.
         clearResources();
         m_tempPath = tempPath;
         m_macBinHeader = null;
-        try {
-            FileInputStream fileinputstream = new FileInputStream(file);
+        m_macBinaryFile = null;
+        m_orginalForkPresent = false;
+        try (FileInputStream fileinputstream = new FileInputStream(file)) {
             m_macBinHeader = getMacBinaryHeader(fileinputstream);
             // A null header from getMacBinaryHeader makes this call throw, and the catch below
             // turns that into the "broken file" error.
             m_macBinHeader.loadNameAndEncoding();
-            fileinputstream.close();
         } catch (Exception _ex) {
             m_macBinHeader = null;
         }
@@ -156,11 +157,11 @@ public class MacBinary extends MacSingleFileConvertor {
 
     /**
      * Deletes generated files but leaves the fields set. Later calls retry the same paths, and the
-     * result is always true.
+     * result is always true. A MacBinary file given to initialize is the caller's and stays.
      */
     public boolean clearResources() {
-        if (m_macBinaryFile != null && m_macBinaryFile.exists()) {
-            m_macBinaryFile.delete();
+        if (m_generatedMacBinary != null && m_generatedMacBinary.exists()) {
+            m_generatedMacBinary.delete();
         }
         if (m_generatedAppledouble != null) {
             File file = m_generatedAppledouble.getDataFile();
@@ -177,9 +178,9 @@ public class MacBinary extends MacSingleFileConvertor {
 
     /**
      * A non-blank path is used as given, and an existing file there is overwritten. Otherwise a
-     * new file is made in the system temp directory with a prefix chosen by fork type. A read
-     * error part way through is swallowed, so a partial file is returned. Other failures are
-     * rethrown as IOException carrying only the message.
+     * new file is made in the system temp directory with a prefix chosen by fork type. Any
+     * failure, a read error part way through included, is rethrown as IOException carrying only
+     * the message.
      */
     public static File createTempFileFromRandomRW(int fork_type, RandomRW input, String path) throws IOException {
         try {
@@ -234,10 +235,10 @@ public class MacBinary extends MacSingleFileConvertor {
                     }
 
                 } // try
-                catch (java.io.IOException ignore) {
+                finally {
+                    RW.close();
+                    os.close();
                 }
-                RW.close();
-                os.close();
 
             }
 
@@ -327,10 +328,9 @@ public class MacBinary extends MacSingleFileConvertor {
 
     /**
      * Dates default to the data file's modification time, creator and type to "????", and flags to
-     * 0. A resource header overrides all of these. Exceptions are printed and swallowed, leaving
-     * the state fields as they were.
+     * 0. A resource header overrides all of these. Any failure throws MacFileFormatException.
      */
-    public void convertFromAppleDouble(DoubleFilePair doubleFilePair) {
+    public void convertFromAppleDouble(DoubleFilePair doubleFilePair) throws MacFileFormatException {
         clearResources();
 
         File outFile = null;
@@ -391,16 +391,24 @@ public class MacBinary extends MacSingleFileConvertor {
                     m_extension = orignalFilename.substring(orignalFilename.lastIndexOf(".") + 1);
                 }
 
+            } else {
+                // Without a header the resource fork is empty.
+                new FileOutputStream(OutputResourceFile).close();
             }
 
             // Output is always written as MacBinary version 3.
             outFile = createMacBinaryFile(dataFile, OutputResourceFile, 3, outFileMacBinaryPath, osCreator,
                     osFileType, modifydate, creationtime, DmfinderFlags);
+            m_generatedMacBinary = outFile;
+            // convertToAppleDouble reads the dates and Finder info from this header.
+            try (FileInputStream in = new FileInputStream(outFile)) {
+                m_macBinHeader = getMacBinaryHeader(in);
+            }
 
             m_macBinaryFile = outFile;
             m_originalFile = outFile;
-            // Set even when the AppleDouble pair had no resource file.
-            m_orginalForkPresent = true;
+            // As in initialize, only a non-empty resource fork counts.
+            m_orginalForkPresent = OutputResourceFile.length() > 0;
             m_macBinaryFormat = 3;
             m_initialized = true;
 
@@ -408,8 +416,7 @@ public class MacBinary extends MacSingleFileConvertor {
             OutputResourceFile.delete();
 
         } catch (Exception e) {
-            e.printStackTrace();
-
+            throw new MacFileFormatException("can not convert to MacBinary: " + e.getMessage());
         }
 
     }
@@ -468,19 +475,18 @@ public class MacBinary extends MacSingleFileConvertor {
 
             // now try to set the resource fork
             byte[] resourceFork = null;
-            // The whole resource fork is read into memory. If reading fails, the header gets no
-            // resource fork and the temp file is not deleted.
-            try {
-                java.io.RandomAccessFile file4read = new java.io.RandomAccessFile(resourcetemppathname, "r");
+            // The whole resource fork is read into memory. If reading fails, nothing is returned
+            // and the temp file is not deleted.
+            try (java.io.RandomAccessFile file4read = new java.io.RandomAccessFile(resourcetemppathname, "r")) {
                 file4read.seek(0);
                 resourceFork = new byte[(int) file4read.length()];
                 file4read.readFully(resourceFork);
-                file4read.close();
                 // clean up temp file.
                 File file2del = new File(resourcetemppathname);
                 file2del.delete();
 
             } catch (Exception e) {
+                throw new RuntimeException("can not read the resource fork");
             }
 
             // check that we have resource fork data and if we do set it into
@@ -489,17 +495,13 @@ public class MacBinary extends MacSingleFileConvertor {
                 appDbl.setResourceFork(resourceFork);
 
             // generate header file
-            File mergedFile = null;
-            RandomAccessFile rndFile;
-            try {
-                mergedFile = FileGenerator.generateTempFile(newName + "_os9.adp", m_tempPath);
-                rndFile = new RandomAccessFile(mergedFile, "rw");
+            File mergedFile = FileGenerator.generateTempFile(newName + "_os9.adp", m_tempPath);
+            try (RandomAccessFile rndFile = new RandomAccessFile(mergedFile, "rw")) {
                 appDbl.write(rndFile);
-                rndFile.close();
             } catch (java.io.IOException e) {
+                throw new RuntimeException("can not write the AppleDouble header");
             }
 
-            // If writing the header failed, this pair may carry a null or incomplete header file.
             DoubleFilePair cdoubleFileFmt = new DoubleFilePair(new File(datatemppathname), mergedFile);
 
             // return a pair of File

@@ -23,6 +23,7 @@ public class NonMac extends MacSingleFileConvertor {
 
     public void initialize(File file, String filePath) throws MacFileFormatException {
         m_nonMacFile = file;
+        m_extension = "";
         m_initialized = true;
         m_tempPath = filePath;
     }
@@ -38,6 +39,7 @@ public class NonMac extends MacSingleFileConvertor {
     public void convertFromAppleDouble(DoubleFilePair doubleFilePair) throws MacFileFormatException {
         if (doubleFilePair.getDataFile() != null) {
             m_nonMacFile = doubleFilePair.getDataFile();
+            m_extension = "";
             m_initialized = true;
         }
         if (doubleFilePair.getResourceFile() != null && doubleFilePair.getResourceFile().exists()) {
@@ -81,16 +83,14 @@ public class NonMac extends MacSingleFileConvertor {
     }
 
     /**
-     * Deletes the data file as well, even when it belongs to the caller, and returns the object to
-     * the uninitialized state.
+     * Deletes the header that convertToAppleDouble made, leaves the data file, which is the
+     * caller's, and returns the object to the uninitialized state.
      */
     public boolean clearResources() {
         if (m_appleDoubleHeader != null && m_appleDoubleHeader.exists()) {
             m_appleDoubleHeader.delete();
         }
-        if (m_nonMacFile != null && m_nonMacFile.exists()) {
-            m_nonMacFile.delete();
-        }
+        m_appleDoubleHeader = null;
         m_initialized = false;
         return true;
     }
@@ -117,7 +117,7 @@ public class NonMac extends MacSingleFileConvertor {
 
     public String getExtension() {
         if (m_initialized) {
-            // Worked out lazily from the data file name and cached for later calls.
+            // Worked out lazily from the data file name and cached until the next data file.
             if (m_extension == null || m_extension.trim().length() == 0) {
                 m_extension = getExtension(m_nonMacFile.getName());
             }

@@ -41,6 +41,8 @@ public class SimpleMac extends MacSingleFileConvertor {
     protected static final boolean ALWAYS_CREATE_OSX_HEADER = false;
     protected static final boolean CREATE_DATAFORK = false;
     File m_macFile;
+    /** The mac file that convertFromAppleDouble made, which clearResources deletes. */
+    File m_generatedMacFile;
     DoubleFilePair m_generatedAppledouble;
     private FileForker m_myForker;
     private Pathname m_myPathname;
@@ -131,6 +133,7 @@ public class SimpleMac extends MacSingleFileConvertor {
 				String strFileName = macFile.getName();
 				m_strExtension = NonMac.getExtension(strFileName);
 			}catch(IOException tryagain){
+				throw new MacFileFormatException("Cannot read the file info.");
 			}
 			m_macFile = macFile;
 		}
@@ -152,15 +155,16 @@ public class SimpleMac extends MacSingleFileConvertor {
 
     /**
      * Builds a mac file from an AppleDouble pair: writes the data fork, the
-     * resource fork and the Finder information of the header.
+     * resource fork and the Finder information of the header. Any failure throws
+     * MacFileFormatException.
      * @param appleDouble
      */
-    public void convertFromAppleDouble(DoubleFilePair appleDouble)
+    public void convertFromAppleDouble(DoubleFilePair appleDouble) throws MacFileFormatException
     {
 		File datafork = appleDouble.getDataFile();
 		File rscfork = appleDouble.getResourceFile();
 		String strNewName = FileGenerator.getFileNameOnly(datafork.getName()) + ".simplemac";
-		m_macFile = FileGenerator.generateTempFile(strNewName, this.m_tempPath);
+		m_macFile = m_generatedMacFile = FileGenerator.generateTempFile(strNewName, this.m_tempPath);
 
 		RandomRW forkRW = null;
 		RandomRW macFileRW = null;
@@ -180,11 +184,11 @@ public class SimpleMac extends MacSingleFileConvertor {
 				// The resource fork bytes are staged in a temp file because writeFork takes a
 				// stream; the temp file is deleted once it has been copied.
 				File tempResourceFork = FileGenerator.generateTempFile(strNewName + ".tmprscfork", this.m_tempPath);
-				RandomAccessFile rawfile = new RandomAccessFile(tempResourceFork,"rw");
-				//Note that this assumes that the binary component is contiguous
-				rawfile.seek(0L);
-				rawfile.write(rscFork);
-				rawfile.close();
+				try(RandomAccessFile rawfile = new RandomAccessFile(tempResourceFork,"rw")){
+					//Note that this assumes that the binary component is contiguous
+					rawfile.seek(0L);
+					rawfile.write(rscFork);
+				}
 				writeFork(true,new FileInputStream(tempResourceFork), m_macFile);
 				tempResourceFork.delete();
 			}
@@ -194,7 +198,7 @@ public class SimpleMac extends MacSingleFileConvertor {
 				return;
 			}
 		}catch(IOException bleh){
-			// Go on with the meta data
+			throw new MacFileFormatException("Cannot write the mac file: " + bleh.getMessage());
 		}finally{
 			try{
 				if(forkRW !=null){
@@ -278,6 +282,7 @@ public class SimpleMac extends MacSingleFileConvertor {
 			prepForker(m_macFile);
 			m_myForker.setFileInfo(macFileInfo);
 		}catch(IOException iooops){
+			throw new MacFileFormatException("Cannot set the meta data: " + iooops.getMessage());
 		}
 
 	return;
@@ -362,32 +367,26 @@ public class SimpleMac extends MacSingleFileConvertor {
 			if(rscForkRW != null){
 				writeRWToFile(rscForkRW, rscFork);
 				m_hasResourceFork = true;
-				//slurp up the file
+				//slurp up the file; a failure reaches the catch below
 				byte[] rscForkBytes = null;
-				try{
-					RandomAccessFile ranacc = new RandomAccessFile(rscFork, "r");
+				try(RandomAccessFile ranacc = new RandomAccessFile(rscFork, "r")){
 					ranacc.seek(0L);
 					rscForkBytes = new byte[(int)ranacc.length()];
 					ranacc.readFully(rscForkBytes);
-					ranacc.close();
-				}catch(Exception dontcare){
 				}
 				if(rscForkBytes != null){
 					headerAttributes.setResourceFork(rscForkBytes);
 				}
 			}
-			try{
-				RandomAccessFile headerOS;
-				String strHeader;
-				if(createOSXHeader)
-					strHeader = AppleDouble.generateHeaderName(m_macFile,10);
-				else
-					strHeader = AppleDouble.generateHeaderName(m_macFile,9);
-				headerFile = FileGenerator.generateTempFile(strHeader, m_tempPath);
-				headerOS = new RandomAccessFile(headerFile,"rw");
+			String strHeader;
+			if(createOSXHeader)
+				strHeader = AppleDouble.generateHeaderName(m_macFile,10);
+			else
+				strHeader = AppleDouble.generateHeaderName(m_macFile,9);
+			headerFile = FileGenerator.generateTempFile(strHeader, m_tempPath);
+			// A failed write reaches the catch below, so no pair is returned.
+			try(RandomAccessFile headerOS = new RandomAccessFile(headerFile,"rw")){
 				headerAttributes.write(headerOS);
-				headerOS.close();
-			}catch(IOException playnice){
 			}
 			macfile = this.m_macFile;
 			DoubleFilePair pair = new DoubleFilePair(macfile,headerFile);
@@ -406,14 +405,13 @@ public class SimpleMac extends MacSingleFileConvertor {
     }
     public boolean clearResources()
     {
+		// The pair's data file is m_macFile. Given to initialize, that is the caller's file and
+		// stays; made by convertFromAppleDouble, it is deleted.
+		if(m_generatedMacFile != null && m_generatedMacFile.exists()){
+			m_generatedMacFile.delete();
+		}
 		if(m_generatedAppledouble != null)
 		{
-			// The data file of the pair is m_macFile itself, so this deletes the converted mac
-			// file too.
-			File dataf = m_generatedAppledouble.getDataFile();
-			if(dataf != null && dataf.exists()){
-				dataf.delete();
-			}
 			File rscf = m_generatedAppledouble.getResourceFile();
 			if(rscf != null && rscf.exists()){
 				rscf.delete();
@@ -460,7 +458,7 @@ public class SimpleMac extends MacSingleFileConvertor {
 		try {
 			while(true)
 			{
-				// A read error ends the copy silently; both streams are still closed below.
+				// A read or write error is passed on; both streams are closed either way.
 				int readcount = source.read(wdata);
 				if(readcount == -1)
 				{
@@ -468,20 +466,21 @@ public class SimpleMac extends MacSingleFileConvertor {
 				}
 				fos.write(wdata,0,readcount);
 			}
-		} catch (IOException aosex){
-
+		} finally {
+			// The source is closed here, so callers must not use it again.
+			source.close();
+			fos.close();
 		}
-		// The source is closed here, so callers must not use it again.
-		source.close();
-		fos.close();
     }
 
     private void writeFork(boolean isResourceFork, InputStream in, File target) throws IOException
     {
 		prepForker( target );
-		FileHelper.writeAllThenClose( in,
-									  m_myForker.makeForkOutputStream( isResourceFork, false ),
-									  new byte[0x4000] );
+		try( InputStream source = in ){
+			FileHelper.writeAllThenClose( source,
+										  m_myForker.makeForkOutputStream( isResourceFork, false ),
+										  new byte[0x4000] );
+		}
     }
 
     /**
