@@ -89,16 +89,17 @@ class DestinationFolder implements ISyncDestination
         {
             // The cast requires a SyncObject; its id and stamp rebuild the file name.
             File localFile = new File(m_strLocalPath, getFilename((SyncObject)object));
-            FileInputStream fis = new FileInputStream(localFile);
-            // The buffer is sized from the file length read here, before the file is opened for
-            // reading.
-            int len = (int)localFile.length();
-            byte[] buf = new byte[len];
-            DataInputStream dataInput = new DataInputStream(fis);
-            // readFully throws EOFException if the file is shorter than the length read above.
-            dataInput.readFully(buf);
-            dataInput.close();
-            return new ByteArrayInputStream(buf);
+            try (FileInputStream fis = new FileInputStream(localFile))
+            {
+                // The buffer is sized from the file length read here, before the file is opened for
+                // reading.
+                int len = (int)localFile.length();
+                byte[] buf = new byte[len];
+                DataInputStream dataInput = new DataInputStream(fis);
+                // readFully throws EOFException if the file is shorter than the length read above.
+                dataInput.readFully(buf);
+                return new ByteArrayInputStream(buf);
+            }
         }
         catch (IOException ex)
         {
@@ -131,9 +132,10 @@ class DestinationFolder implements ISyncDestination
             // The name includes the version stamp, so a new version lands in a new file; a file
             // with the same name is overwritten.
             File localFile = new File(m_strLocalPath, getFilename(object));
-            FileOutputStream fos = new FileOutputStream(localFile);
-            fos.write(output.toByteArray());
-            fos.close();
+            try (FileOutputStream fos = new FileOutputStream(localFile))
+            {
+                fos.write(output.toByteArray());
+            }
         }
         catch (IOException ex)
         {

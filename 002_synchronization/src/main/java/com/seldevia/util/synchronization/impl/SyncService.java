@@ -74,8 +74,16 @@ public class SyncService
             // Daemon thread, so the timer does not keep the JVM running.
             m_monitor = new Timer(true);
             // First run starts at once, then with fixed delay. Timer rejects a period of zero or
-            // less, so setMonitorInterval(0) makes this throw.
-            m_monitor.schedule(new MonitorTask(), 0, m_monitorInterval);
+            // less, so setMonitorInterval(0) makes this throw, and the monitor stays stopped.
+            try
+            {
+                m_monitor.schedule(new MonitorTask(), 0, m_monitorInterval);
+            }
+            catch (IllegalArgumentException ex)
+            {
+                stopMonitor();
+                throw ex;
+            }
         }
     }
 
