@@ -146,8 +146,8 @@ public class DmAppleDoubleHeaderParser
         raf.seek(descriptor.getOffset() + (offset*4));
         int seconds = raf.readInt();
 
-        // 80000000 is Integer.MIN_VALUE, the marker writeDate uses for a null date.
-        if (Integer.toHexString(seconds).equals("80000000"))
+        // Integer.MIN_VALUE is the marker writeDate uses for a null date.
+        if (seconds == Integer.MIN_VALUE)
             return null;
 
 		Calendar appleEpoch = Calendar.getInstance(new SimpleTimeZone(0, "GMT"));

@@ -2,6 +2,7 @@ package com.seldevia.util.mac.convertors;
 
 import com.seldevia.util.mac.DoubleFilePair;
 import com.seldevia.util.mac.FileGenerator;
+import com.seldevia.util.mac.MacFile;
 import com.seldevia.util.mac.MacFileFormatException;
 import com.seldevia.util.mac.MacUtilHelper;
 import com.seldevia.util.mac.appledouble.DmAppleDoubleHeader;
@@ -122,7 +123,7 @@ public class AppleDouble implements MacConvertor
 	public int getMacFormatType()
 	{
 		if (m_initialized == true)
-			return 4; // AppleDouble format
+			return MacFile.FORMAT_APPLEDOUBLE;
 
 		throw new IllegalStateException("Not initialized");
 	}
@@ -297,7 +298,7 @@ public class AppleDouble implements MacConvertor
 							m_tempPath,
 							generateHeaderName(
 								m_appledouble,
-								9));
+								MacFile.TARGET_MAC_OS_9));
 					// The new file becomes the pair's header, and a later clearResources
 					// deletes it.
 					m_appleDoubleHeader = m_generatedHeader =
@@ -487,18 +488,19 @@ public class AppleDouble implements MacConvertor
 
 		StringBuffer formatName = new StringBuffer(formatFileName);
 
-		// For a base name ABC: 9 gives "ABC_os9.adp", 10 gives "._ABC", and 20 or 30 give
-		// "ABC.adp". Any other value leaves the name unchanged.
+		// For a base name ABC: TARGET_MAC_OS_9 gives "ABC_os9.adp", TARGET_MAC_OS_X gives "._ABC",
+		// and TARGET_WINDOWS or TARGET_UNIX give "ABC.adp". Any other value leaves the name
+		// unchanged.
 		switch (formatType)
 		{
-			case 9:
+			case MacFile.TARGET_MAC_OS_9:
 				formatName.append("_os9.adp");
 				break;
-			case 10:
+			case MacFile.TARGET_MAC_OS_X:
 				formatName.insert(0, "._");
 				break;
-			case 20:
-			case 30:
+			case MacFile.TARGET_WINDOWS:
+			case MacFile.TARGET_UNIX:
 				formatName.append(".adp");
 				break;
 

@@ -2,9 +2,12 @@ package com.seldevia.util.mac.convertors;
 
 import com.seldevia.util.mac.DoubleFilePair;
 import com.seldevia.util.mac.FileGenerator;
+import com.seldevia.util.mac.MacFile;
 import com.seldevia.util.mac.MacFileFormatException;
 import com.seldevia.util.mac.appledouble.DmAppleDoubleHeader;
+import com.seldevia.util.mac.appledouble.DmAppleDoubleHeaderConstants;
 import com.seldevia.util.mac.appledouble.DmAppleDoubleHeaderParser;
+import com.seldevia.util.mac.appledouble.DmEntryDescriptorID;
 import com.seldevia.util.mac.appledouble.DmExtendedFinderInfo;
 import com.seldevia.util.mac.appledouble.DmFinderInfo;
 
@@ -52,7 +55,7 @@ public class AppleSingle extends MacSingleFileConvertor
 			RandomAccessFile in = new RandomAccessFile(toConvert, "r");
 			try
 			{
-				if (in.length() < 26 || in.readInt() != MAGIC_NUMBER)
+				if (in.length() < DmAppleDoubleHeaderConstants.s_headerSize || in.readInt() != MAGIC_NUMBER)
 					throw new MacFileFormatException("not AppleSingle");
 				in.seek(24);
 				int entries = in.readUnsignedShort();
@@ -105,7 +108,7 @@ public class AppleSingle extends MacSingleFileConvertor
 
 	public int getMacFormatType()
 	{
-		return 5; // AppleSingle format
+		return MacFile.FORMAT_APPLESINGLE;
 	}
 
 	/**
@@ -123,14 +126,17 @@ public class AppleSingle extends MacSingleFileConvertor
 			DmAppleDoubleHeader header = readAppleDoubleHeader(pair);
 			byte[] name = header.getFilename().getBytes();
 			byte[] resourceFork = header.getResourceFork();
-			int[] ids = { 3, 8, 9, 2, DATA_FORK_ID };
-			long[] lengths = { name.length, 16, 32, resourceFork.length, dataFile.length() };
+			int[] ids = { DmEntryDescriptorID.s_filenameID, DmEntryDescriptorID.s_datesID,
+					DmEntryDescriptorID.s_finderID, DmEntryDescriptorID.s_resourceForkID, DATA_FORK_ID };
+			long[] lengths = { name.length, DmAppleDoubleHeaderConstants.s_datesLength,
+					DmAppleDoubleHeaderConstants.s_finderLength, resourceFork.length, dataFile.length() };
 			DataOutputStream out = new DataOutputStream(new FileOutputStream(outFile));
 			out.writeInt(MAGIC_NUMBER);
-			out.writeInt(0x00020000);
+			out.writeInt(DmAppleDoubleHeaderConstants.s_versionNumber);
 			out.write(new byte[16]);
 			out.writeShort(ids.length);
-			long offset = 26 + 12 * ids.length;
+			long offset = DmAppleDoubleHeaderConstants.s_headerSize
+					+ DmAppleDoubleHeaderConstants.s_descriptorEntryLength * ids.length;
 			for (int i = 0; i < ids.length; i++)
 			{
 				out.writeInt(ids[i]);

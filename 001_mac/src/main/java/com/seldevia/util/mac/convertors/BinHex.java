@@ -2,6 +2,7 @@ package com.seldevia.util.mac.convertors;
 
 import com.seldevia.util.mac.DoubleFilePair;
 import com.seldevia.util.mac.FileGenerator;
+import com.seldevia.util.mac.MacFile;
 import com.seldevia.util.mac.MacFileFormatException;
 import com.seldevia.util.mac.appledouble.DmAppleDoubleHeader;
 import com.seldevia.util.mac.appledouble.DmExtendedFinderInfo;
@@ -235,7 +236,7 @@ public class BinHex extends MacSingleFileConvertor
 
 	public int getMacFormatType()
 	{
-		return 6; // BinHex format
+		return MacFile.FORMAT_BINHEX;
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.seldevia.util.mac.convertors;
 
 import com.seldevia.util.mac.DoubleFilePair;
+import com.seldevia.util.mac.MacFile;
 import com.seldevia.util.mac.MacFileFormatException;
 import com.seldevia.util.mac.appledouble.DmAppleDoubleHeader;
 import com.seldevia.util.mac.appledouble.DmAppleDoubleHeaderParser;
@@ -9,7 +10,7 @@ import java.io.File;
 import java.io.IOException;
 
 /**
- * Passes a plain file through unchanged. Its format type is always -1 and it never reports a
+ * Passes a plain file through unchanged. Its format type is always FORMAT_NON_MAC and it never reports a
  * resource fork. Type and creator default to "????".
  */
 public class NonMac extends MacSingleFileConvertor {
@@ -29,7 +30,7 @@ public class NonMac extends MacSingleFileConvertor {
     }
 
     public int getMacFormatType() {
-        return -1;
+        return MacFile.FORMAT_NON_MAC;
     }
 
     /**
@@ -59,7 +60,7 @@ public class NonMac extends MacSingleFileConvertor {
                 // Built once and reused on later calls. The file name comes from the data file's
                 // name.
                 if (m_appleDoubleHeader == null) {
-                    File headerFile = new File(m_tempPath, AppleDouble.generateHeaderName(m_nonMacFile, 9));
+                    File headerFile = new File(m_tempPath, AppleDouble.generateHeaderName(m_nonMacFile, MacFile.TARGET_MAC_OS_9));
                     m_appleDoubleHeader = AppleDouble.createSimpleAppleDoubleHeaderFile(getMacFileType(), getCreatorType(),
                             m_nonMacFile, headerFile, AppleDouble.USE_OS9_FORMAT);
                 }

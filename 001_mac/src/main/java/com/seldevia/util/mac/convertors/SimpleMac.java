@@ -2,6 +2,7 @@ package com.seldevia.util.mac.convertors;
 
 import com.seldevia.util.mac.DoubleFilePair;
 import com.seldevia.util.mac.FileGenerator;
+import com.seldevia.util.mac.MacFile;
 import com.seldevia.util.mac.MacFileFormatException;
 import com.seldevia.util.mac.MacUtilHelper;
 import com.seldevia.util.mac.appledouble.DmAppleDoubleHeader;
@@ -150,7 +151,7 @@ public class SimpleMac extends MacSingleFileConvertor {
 
     public int getMacFormatType()
     {
-        return 0;
+        return MacFile.FORMAT_SIMPLE_MAC;
     }
 
     /**
@@ -329,7 +330,7 @@ public class SimpleMac extends MacSingleFileConvertor {
 			String strOSName = System.getProperty("os.name").toLowerCase();
 
 			// The OS X header is chosen only when os.name contains both "mac" and "x"; the header
-			// name variant (10 or 9) follows this choice.
+			// name variant (TARGET_MAC_OS_X or TARGET_MAC_OS_9) follows this choice.
 			if( ((strOSName.indexOf("mac") != -1) && (strOSName.indexOf("x") != -1)) || ALWAYS_CREATE_OSX_HEADER)
 			{
 			   headerAttributes = new DmAppleDoubleHeader(false);
@@ -380,9 +381,9 @@ public class SimpleMac extends MacSingleFileConvertor {
 			}
 			String strHeader;
 			if(createOSXHeader)
-				strHeader = AppleDouble.generateHeaderName(m_macFile,10);
+				strHeader = AppleDouble.generateHeaderName(m_macFile,MacFile.TARGET_MAC_OS_X);
 			else
-				strHeader = AppleDouble.generateHeaderName(m_macFile,9);
+				strHeader = AppleDouble.generateHeaderName(m_macFile,MacFile.TARGET_MAC_OS_9);
 			headerFile = FileGenerator.generateTempFile(strHeader, m_tempPath);
 			// A failed write reaches the catch below, so no pair is returned.
 			try(RandomAccessFile headerOS = new RandomAccessFile(headerFile,"rw")){
