@@ -269,9 +269,8 @@ public class MacFile
 	public File getAppleDoubleDataFile() throws MacFileFormatException
 	{
 
-		DoubleFilePair pairset = null;
 		// The whole set is converted and cached, so the header getters reuse the same conversion.
-		pairset = getFormatedMacFile(FORMAT_APPLEDOUBLE, true);
+		DoubleFilePair pairset = getFormatedMacFile(FORMAT_APPLEDOUBLE, true);
 		return pairset.getDataFile();
 	}
 
@@ -301,8 +300,7 @@ public class MacFile
 		File adpHeaderFile = null;
 		try
 		{
-			DoubleFilePair pairset = null;
-			pairset = getFormatedMacFile(FORMAT_APPLEDOUBLE, true);
+			DoubleFilePair pairset = getFormatedMacFile(FORMAT_APPLEDOUBLE, true);
 			adpHeaderFile = pairset.getResourceFile();
 
 			// With no resource file there is nothing to convert, so null is returned instead of
@@ -471,7 +469,7 @@ public class MacFile
 	{
 		MacConvertor simpleMac = null;
 		Integer key = new Integer(MacFile.FORMAT_SIMPLE_MAC);
-		simpleMac = (SimpleMac) m_convertorMap.get(key);
+		simpleMac = (MacConvertor) m_convertorMap.get(key);
 		if (simpleMac == null)
 		{
 			// Built on first use from the AppleDouble set and cached. Later calls return the same

@@ -8,7 +8,6 @@ import glguerin.io.BasicFileInfo;
 import glguerin.io.FileForker;
 import glguerin.io.FileHelper;
 import glguerin.io.Pathname;
-import glguerin.io.RandomRW;
 import glguerin.util.MacPlatform;
 
 import java.io.File;
@@ -136,10 +135,6 @@ public class NativeMac
 	protected void convertFromAppleDouble(File dataFile, File resourceFile)
 			throws MacFileFormatException
 	{
-		RandomRW inputRW = null;
-		// only resource fork is required.
-		RandomRW headerRW = null;
-
 		DmAppleDoubleHeader parsedHeader;
 		DmAppleDoubleHeaderParser headerParser = new DmAppleDoubleHeaderParser();
 
@@ -174,8 +169,7 @@ public class NativeMac
 				fileType = "";
 			}
 
-			boolean valueOK = false;
-			valueOK = MacUtilHelper.readableStringValue(creator)
+			boolean valueOK = MacUtilHelper.readableStringValue(creator)
 					&& MacUtilHelper.readableStringValue(fileType);
 			if (!valueOK)
 			{
@@ -269,21 +263,6 @@ public class NativeMac
 			// Any IO failure, parsing included, is reported with this fixed message, and the cause
 			// is dropped.
 			throw new MacFileFormatException("Error Adding Resource. ");
-		}
-		finally
-		{
-			// close all streams, ignoring close errors
-			try
-			{
-				if (inputRW != null)
-					inputRW.close();
-				if (headerRW != null)
-					headerRW.close();
-
-			}
-			catch (IOException ignore)
-			{
-			}
 		}
 
 	}

@@ -132,7 +132,7 @@ public class DmFinderInfo
 	public void setFileType(String type)
 	{
 		// A null type stores the packed form of "????", not zero.
-		if (type==null) type="????";;
+		if (type==null) type="????";
 		// Example: "AB" packs right-aligned to 0x00004142, and "" packs to 0.
 		m_fileType = DmFinderInfo.getMacRoman(type);
 	}
@@ -266,23 +266,22 @@ public class DmFinderInfo
 	{
 		// A null flag throws NullPointerException. The String setters replace null with "????"
 		// before calling this.
-		byte [] b = flag.getBytes();
 		byte [] bData = new byte[4];
 
-		int d = 0;
+		int value = 0;
 		// The length counts chars, not bytes. Empty input returns 0, and input longer than four
 		// chars keeps only the first four.
-		int l = flag.length();
-		if (l > 0)
+		int length = flag.length();
+		if (length > 0)
 		{
 			// at most four characters are used.
-			if (l > 4) l = 4;
+			if (length > 4) length = 4;
 			//  copy characters.
-			flag.getBytes(0,l,bData,4-l);
-			d = bytesToInt(bData);
+			flag.getBytes(0,length,bData,4-length);
+			value = bytesToInt(bData);
 		}
 
-		return d;
+		return value;
 	}
 
 

@@ -421,7 +421,6 @@ public class AppleDouble implements MacConvertor
 
 		Calendar calendar;
 		Date date = new Date();
-		long dateLong = date.getTime();
 
 		calendar = Calendar.getInstance();
 		calendar.setTime(date);

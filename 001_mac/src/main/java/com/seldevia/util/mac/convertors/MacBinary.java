@@ -185,8 +185,8 @@ public class MacBinary extends MacSingleFileConvertor {
     public static File createTempFileFromRandomRW(int fork_type, RandomRW input, String path) throws IOException {
         try {
 
-            String resourceName = new String("");
-            String resourceSuffix = new String("");
+            String resourceName = "";
+            String resourceSuffix = "";
             File fileobj = null;
 
             // path to a full filename specified ?
@@ -222,21 +222,19 @@ public class MacBinary extends MacSingleFileConvertor {
             }
 
             if (input != null) {
-                RandomRW RW = input;
                 OutputStream os = new FileOutputStream(fileobj);
 
                 byte buffer[] = new byte[2048];
-                int nr, ncapacity;
-                ncapacity = buffer.length;
+                int nr;
 
                 try {
-                    while ((nr = RW.read(buffer)) != -1) {
+                    while ((nr = input.read(buffer)) != -1) {
                         os.write(buffer, 0, nr);
                     }
 
                 } // try
                 finally {
-                    RW.close();
+                    input.close();
                     os.close();
                 }
 
@@ -359,12 +357,12 @@ public class MacBinary extends MacSingleFileConvertor {
             int osCreator = DmFinderInfo.getMacRoman("????");
             int osFileType = DmFinderInfo.getMacRoman("????");
             short DmfinderFlags = (short) 0;
-            com.seldevia.util.mac.appledouble.DmAppleDoubleHeaderParser applDblhe = new com.seldevia.util.mac.appledouble.DmAppleDoubleHeaderParser();
-            com.seldevia.util.mac.appledouble.DmAppleDoubleHeader appDbl = null;
+            DmAppleDoubleHeaderParser headerParser = new DmAppleDoubleHeaderParser();
+            DmAppleDoubleHeader appDbl = null;
             // does the appledouble has resource fork at all ?
             if (resourcefile != null) {
 
-                appDbl = applDblhe.parse(resourcefile.getAbsolutePath());
+                appDbl = headerParser.parse(resourcefile.getAbsolutePath());
                 byte[] tmpResource = appDbl.getResourceFork();
 
                 OutputStream outstream = new FileOutputStream(OutputResourceFile);
@@ -477,7 +475,7 @@ public class MacBinary extends MacSingleFileConvertor {
             byte[] resourceFork = null;
             // The whole resource fork is read into memory. If reading fails, nothing is returned
             // and the temp file is not deleted.
-            try (java.io.RandomAccessFile file4read = new java.io.RandomAccessFile(resourcetemppathname, "r")) {
+            try (RandomAccessFile file4read = new RandomAccessFile(resourcetemppathname, "r")) {
                 file4read.seek(0);
                 resourceFork = new byte[(int) file4read.length()];
                 file4read.readFully(resourceFork);
@@ -498,7 +496,7 @@ public class MacBinary extends MacSingleFileConvertor {
             File mergedFile = FileGenerator.generateTempFile(newName + "_os9.adp", m_tempPath);
             try (RandomAccessFile rndFile = new RandomAccessFile(mergedFile, "rw")) {
                 appDbl.write(rndFile);
-            } catch (java.io.IOException e) {
+            } catch (IOException e) {
                 throw new RuntimeException("can not write the AppleDouble header");
             }
 

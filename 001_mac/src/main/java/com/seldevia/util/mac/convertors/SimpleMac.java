@@ -109,8 +109,7 @@ public class SimpleMac extends MacSingleFileConvertor {
 			prepForker(macFile);
 
 			try{
-				FileInfo aMacFileInfo = null;
-				aMacFileInfo = m_myForker.getFileInfo(false);
+				FileInfo aMacFileInfo = m_myForker.getFileInfo(false);
 				if(aMacFileInfo.getForkLength(true) > 0){
 					m_hasResourceFork = true;
 				}
@@ -167,21 +166,17 @@ public class SimpleMac extends MacSingleFileConvertor {
 		String strNewName = FileGenerator.getFileNameOnly(datafork.getName()) + ".simplemac";
 		m_macFile = m_generatedMacFile = FileGenerator.generateTempFile(strNewName, this.m_tempPath);
 
-		RandomRW forkRW = null;
-		RandomRW macFileRW = null;
 		try{
 			prepForker(datafork);
 			writeFork(false,m_myForker.makeForkInputStream(false), m_macFile);
 			//Now, to write out the resource fork
 			DmAppleDoubleHeaderParser parser = new DmAppleDoubleHeaderParser();
-			DmAppleDoubleHeader myHeader;
-			myHeader = parser.parse(rscfork.getAbsolutePath());
+			DmAppleDoubleHeader myHeader = parser.parse(rscfork.getAbsolutePath());
 			// When either code is unreadable, only the data fork has been written and the meta
 			// data section below is skipped.
 			if(MacUtilHelper.readableStringValue(myHeader.getFinderInfo().getOSCreatorString()) && MacUtilHelper.readableStringValue(myHeader.getFinderInfo().getOSFileTypeString()))
 			{
-				byte[] rscFork = null;
-				rscFork = myHeader.getResourceFork();
+				byte[] rscFork = myHeader.getResourceFork();
 				// The resource fork bytes are staged in a temp file because writeFork takes a
 				// stream; the temp file is deleted once it has been copied.
 				File tempResourceFork = FileGenerator.generateTempFile(strNewName + ".tmprscfork", this.m_tempPath);
@@ -200,16 +195,6 @@ public class SimpleMac extends MacSingleFileConvertor {
 			}
 		}catch(IOException bleh){
 			throw new MacFileFormatException("Cannot write the mac file: " + bleh.getMessage());
-		}finally{
-			try{
-				if(forkRW !=null){
-					forkRW.close();
-				}
-				if(macFileRW != null){
-					macFileRW.close();
-				}
-			}catch(IOException weaccepted){
-			}
 		}
 
 		//This section is for setting the meta data
@@ -453,8 +438,7 @@ public class SimpleMac extends MacSingleFileConvertor {
     }
 
     private void writeRWToFile(RandomRW source, File target) throws IOException{
-		FileOutputStream fos = null;
-		fos = new FileOutputStream(target);
+		FileOutputStream fos = new FileOutputStream(target);
 		byte[] wdata = new byte[2048];
 		try {
 			while(true)

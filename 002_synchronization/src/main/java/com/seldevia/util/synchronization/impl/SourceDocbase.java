@@ -139,8 +139,7 @@ class SourceDocbase
             IDfSysObject source = (IDfSysObject)session.getObject(new DfId(object.getId()));
             // The content is an in-memory byte stream, so it stays readable after the session is
             // released below.
-            ByteArrayInputStream bais = source.getContent();
-            return bais;
+            return source.getContent();
         }
         catch (DfException ex)
         {
