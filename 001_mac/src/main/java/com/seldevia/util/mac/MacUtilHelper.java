@@ -22,7 +22,7 @@ public class MacUtilHelper
 		// Null and empty input are returned unchanged.
 		if (creatorOrType == null || creatorOrType.length()==0)
 				return creatorOrType;
-				int great = 0;
+				int nullCount = 0;
 				StringBuffer newVal = new StringBuffer();
 				int len = creatorOrType.length();
 				for (int i = 0; i < len; i++)
@@ -30,7 +30,7 @@ public class MacUtilHelper
 					char c = creatorOrType.charAt(i);
 					if (c == '\0')
 					{
-						great++;
+						nullCount++;
 					}
 					else
 					{
@@ -40,9 +40,9 @@ public class MacUtilHelper
 				}
 				// Each removed NUL becomes a trailing space, so the length is kept: "AB\0\0" gives
 				// "AB  ".
-				if (great > 0)
+				if (nullCount > 0)
 				{
-					for (int i = 0; i < great; i++)
+					for (int i = 0; i < nullCount; i++)
 						newVal.append(' ');
 				}
 		return newVal.toString();

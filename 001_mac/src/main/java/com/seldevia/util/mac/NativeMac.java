@@ -203,30 +203,30 @@ public class NativeMac
 			{
 			}
 
-			BasicFileInfo mac = new BasicFileInfo(false, "");
-			mac.setFileType(typecode);
-			mac.setFileCreator(creatorcode);
-			short f = 0;
+			BasicFileInfo macFileInfo = new BasicFileInfo(false, "");
+			macFileInfo.setFileType(typecode);
+			macFileInfo.setFileCreator(creatorcode);
+			short flags = 0;
 			try
 			{
 				// Only the low 14 bits of the header flags are copied, and the top two bits are
 				// cleared.
-				f = (short) (parsedHeader.getFinderInfo().getFlags() & 0x3fff);// $3fff
+				flags = (short) (parsedHeader.getFinderInfo().getFlags() & 0x3fff);// $3fff
 			}
 			catch (Exception ignore)
 			{
 			}
-			mac.setFinderFlags(f);
+			macFileInfo.setFinderFlags(flags);
 			// Missing creation or modification dates fall back to the current time.
-			long now = System.currentTimeMillis();
+			long timeCreated = System.currentTimeMillis();
 			try
 			{
-				now = parsedHeader.getCreationDate().getTime().getTime();
+				timeCreated = parsedHeader.getCreationDate().getTime().getTime();
 			}
 			catch (Exception ignore)
 			{
 			}
-			mac.setTimeCreated(now);
+			macFileInfo.setTimeCreated(timeCreated);
 			long modDate = System.currentTimeMillis();
 			try
 			{
@@ -235,11 +235,11 @@ public class NativeMac
 			catch (Exception ignore)
 			{
 			}
-			mac.setTimeModified(modDate);
+			macFileInfo.setTimeModified(modDate);
 			// setFileInfo acts on the path set by prepForker, so the forker has to target the data
 			// file first.
 			prepForker(dataFile);
-			m_myForker.setFileInfo(mac);
+			m_myForker.setFileInfo(macFileInfo);
 
 			byte[] newForkData = parsedHeader.getResourceFork();
 
@@ -303,13 +303,13 @@ public class NativeMac
 		}
 	}
 
-	private void writeFork(boolean optResourceBool, InputStream source, File dataFork)
+	private void writeFork(boolean isResourceFork, InputStream source, File dataFork)
 			throws IOException
 	{
 		prepForker(dataFork);
 		try (InputStream in = source)
 		{
-			OutputStream ros = m_myForker.makeForkOutputStream(optResourceBool, CREATE_DATAFORK);
+			OutputStream ros = m_myForker.makeForkOutputStream(isResourceFork, CREATE_DATAFORK);
 			// A 65536-byte (64 KiB) copy buffer.
 			byte[] buffer = new byte[65536];
 			FileHelper.writeAllThenClose(in, ros, buffer);

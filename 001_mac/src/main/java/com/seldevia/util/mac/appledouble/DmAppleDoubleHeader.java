@@ -193,9 +193,9 @@ public class DmAppleDoubleHeader
             long size = fos.getFilePointer();
 			// Example: 1500 bytes gives round(1.46) = 1, adjustment 1, so padding runs to 2048.
 			// When count is not above size, no padding is written.
-			int temp = Math.round(size / 1024f);
-			int adjustment = temp % 4;
-			int count = (temp + adjustment) * 1024;
+			int kilobytes = Math.round(size / 1024f);
+			int adjustment = kilobytes % 4;
+			int count = (kilobytes + adjustment) * 1024;
             // add padding
             for(long i=size; i<count; i++)
                 fos.write(0);
@@ -233,9 +233,9 @@ public class DmAppleDoubleHeader
             if (size < 0)
                 throw new IOException("AppleDouble Header exceeds Maximum size for DataOutputStream");
             else {
-                int temp = Math.round(size / 1024f);
-                int adjustment = temp % 4;
-                int count = (temp + adjustment) * 1024;
+                int kilobytes = Math.round(size / 1024f);
+                int adjustment = kilobytes % 4;
+                int count = (kilobytes + adjustment) * 1024;
                 // add padding
                 for(long i=size; i<count; i++)
                     fos.write(0);

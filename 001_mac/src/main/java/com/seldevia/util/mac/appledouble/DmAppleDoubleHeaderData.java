@@ -89,17 +89,17 @@ public class DmAppleDoubleHeaderData
             m_descriptors[i].write(raf);
     }
 
-    public void write(DataOutputStream raf)
+    public void write(DataOutputStream out)
             throws IOException
     {
-        raf.writeInt(m_magicNumber);
-        raf.writeInt(m_version);
+        out.writeInt(m_magicNumber);
+        out.writeInt(m_version);
         for(int i = 0; i < m_filler.length; i++)
-            raf.writeInt(m_filler[i]);
+            out.writeInt(m_filler[i]);
 
-        raf.writeShort(m_descriptors.length);
+        out.writeShort(m_descriptors.length);
         for(int i = 0; i < m_descriptors.length; i++)
-            m_descriptors[i].write(raf);
+            m_descriptors[i].write(out);
     }
 
 

@@ -47,12 +47,12 @@ public class DmEntryDescriptor
         raf.writeInt(m_dataLength);
     }
 
-    public void write(DataOutputStream raf)
+    public void write(DataOutputStream out)
             throws IOException
     {
-        raf.writeInt(m_entryID);
-        raf.writeInt(m_offset);
-        raf.writeInt(m_dataLength);
+        out.writeInt(m_entryID);
+        out.writeInt(m_offset);
+        out.writeInt(m_dataLength);
     }
 
 

@@ -69,17 +69,17 @@ public class DmExtendedFinderInfo
         raf.writeInt(m_homeDirectoryID);
     }
 
-    public void write(DataOutputStream raf)
+    public void write(DataOutputStream out)
             throws IOException
     {
-        raf.writeShort(m_iconID);
-        raf.writeShort(m_reserved[0]);
-        raf.writeShort(m_reserved[1]);
-        raf.writeShort(m_reserved[2]);
-        raf.writeByte(m_script);
-        raf.writeByte(m_xFlags);
-        raf.writeShort(m_commentID);
-        raf.writeInt(m_homeDirectoryID);
+        out.writeShort(m_iconID);
+        out.writeShort(m_reserved[0]);
+        out.writeShort(m_reserved[1]);
+        out.writeShort(m_reserved[2]);
+        out.writeByte(m_script);
+        out.writeByte(m_xFlags);
+        out.writeShort(m_commentID);
+        out.writeInt(m_homeDirectoryID);
     }
 
 

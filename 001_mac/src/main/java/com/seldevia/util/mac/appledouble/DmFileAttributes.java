@@ -38,11 +38,11 @@ public class DmFileAttributes
         raf.writeShort(m_locked);
     }
 
-    public void write(DataOutputStream raf)
+    public void write(DataOutputStream out)
             throws IOException
     {
-        raf.writeShort(m_protected);
-        raf.writeShort(m_locked);
+        out.writeShort(m_protected);
+        out.writeShort(m_locked);
     }
 
     public short getProtected() {

@@ -276,7 +276,7 @@ public class AppleDouble implements MacConvertor
 	 * into a AppleDouble format of files.
 	 *  
 	 */
-	public DoubleFilePair convertToAppleDouble(boolean writeEmpyty)
+	public DoubleFilePair convertToAppleDouble(boolean writeEmpty)
 	{
 		if (m_initialized == true)
 		{
@@ -286,7 +286,7 @@ public class AppleDouble implements MacConvertor
 				return new DoubleFilePair(m_appledouble, m_appleDoubleHeader);
 			}
 
-			if (writeEmpyty)
+			if (writeEmpty)
 			{
 				// Without a header, write an empty one named after the data file
 				if (m_appleDoubleHeader == null)

@@ -253,7 +253,7 @@ public class MacBinary extends MacSingleFileConvertor {
      * info, and writes the result. A version outside 0 to 3 is forced to 3. Any failure is
      * rethrown as RuntimeException carrying only the message.
      */
-    public File createMacBinaryFile(File datafile, File Resourcefile, int macBinaryVer, String macBinaryFile, int macCreator, int macType,
+    public File createMacBinaryFile(File datafile, File resourceFile, int macBinaryVer, String macBinaryFile, int macCreator, int macType,
             long modifydate, long creationdate, short flags) throws MacFileFormatException {
         File generated_file = null;
 
@@ -291,7 +291,7 @@ public class MacBinary extends MacSingleFileConvertor {
             // add data fork piece
             encoder.setPiece(1, new RandomRWFile(datafile, false));
             // add resource fork piece
-            encoder.setPiece(2, new RandomRWFile(Resourcefile, false));
+            encoder.setPiece(2, new RandomRWFile(resourceFile, false));
             // create fileinfo
             char sep = File.separatorChar;
             // A path containing '/' is split on '/' even where the platform separator differs.
@@ -346,7 +346,7 @@ public class MacBinary extends MacSingleFileConvertor {
             // find the leaf name without the extenstion
             String originalFileMacName = FileGenerator.getFileNameOnly(dataFile.getName());
             // resource fork
-            File OutputResourceFile = FileGenerator.generateTempFile(originalFileMacName + ".rsc", m_tempPath);
+            File outputResourceFile = FileGenerator.generateTempFile(originalFileMacName + ".rsc", m_tempPath);
             // final mac binary
             outFile = FileGenerator.generateTempFile(originalFileMacName + ".bin", m_tempPath);
             String outFileMacBinaryPath = outFile.getAbsolutePath();
@@ -356,7 +356,7 @@ public class MacBinary extends MacSingleFileConvertor {
             long modifydate = dataFile.lastModified();
             int osCreator = DmFinderInfo.getMacRoman("????");
             int osFileType = DmFinderInfo.getMacRoman("????");
-            short DmfinderFlags = (short) 0;
+            short finderFlags = (short) 0;
             DmAppleDoubleHeaderParser headerParser = new DmAppleDoubleHeaderParser();
             DmAppleDoubleHeader appDbl = null;
             // does the appledouble has resource fork at all ?
@@ -365,7 +365,7 @@ public class MacBinary extends MacSingleFileConvertor {
                 appDbl = headerParser.parse(resourcefile.getAbsolutePath());
                 byte[] tmpResource = appDbl.getResourceFork();
 
-                OutputStream outstream = new FileOutputStream(OutputResourceFile);
+                OutputStream outstream = new FileOutputStream(outputResourceFile);
                 outstream.write(tmpResource);
                 outstream.close();
 
@@ -378,7 +378,7 @@ public class MacBinary extends MacSingleFileConvertor {
                 }
 
                 // finder flags
-                DmfinderFlags = appDbl.getFinderInfo().getFlags();
+                finderFlags = appDbl.getFinderInfo().getFlags();
 
                 this.m_creatorType = appDbl.getFinderInfo().getOSCreatorString();
                 this.m_fileType = appDbl.getFinderInfo().getOSFileTypeString();
@@ -391,12 +391,12 @@ public class MacBinary extends MacSingleFileConvertor {
 
             } else {
                 // Without a header the resource fork is empty.
-                new FileOutputStream(OutputResourceFile).close();
+                new FileOutputStream(outputResourceFile).close();
             }
 
             // Output is always written as MacBinary version 3.
-            outFile = createMacBinaryFile(dataFile, OutputResourceFile, 3, outFileMacBinaryPath, osCreator,
-                    osFileType, modifydate, creationtime, DmfinderFlags);
+            outFile = createMacBinaryFile(dataFile, outputResourceFile, 3, outFileMacBinaryPath, osCreator,
+                    osFileType, modifydate, creationtime, finderFlags);
             m_generatedMacBinary = outFile;
             // convertToAppleDouble reads the dates and Finder info from this header.
             try (FileInputStream in = new FileInputStream(outFile)) {
@@ -406,12 +406,12 @@ public class MacBinary extends MacSingleFileConvertor {
             m_macBinaryFile = outFile;
             m_originalFile = outFile;
             // As in initialize, only a non-empty resource fork counts.
-            m_orginalForkPresent = OutputResourceFile.length() > 0;
+            m_orginalForkPresent = outputResourceFile.length() > 0;
             m_macBinaryFormat = 3;
             m_initialized = true;
 
             // Removed only on success; a failure above leaves the intermediate file behind.
-            OutputResourceFile.delete();
+            outputResourceFile.delete();
 
         } catch (Exception e) {
             throw new MacFileFormatException("can not convert to MacBinary: " + e.getMessage());
@@ -464,11 +464,11 @@ public class MacBinary extends MacSingleFileConvertor {
             calStartTime2.setTime(startData2);
             appDbl.setCreationDate(calStartTime2);
 
-            DmFinderInfo f = new DmFinderInfo();
-            f.setCreator(m_macBinHeader.getFileCreator());
-            f.setFileType(m_macBinHeader.getFileType());
-            f.setFlags((short) m_macBinHeader.getFinderFlags());
-            appDbl.setFinderInfo(f);
+            DmFinderInfo finderInfo = new DmFinderInfo();
+            finderInfo.setCreator(m_macBinHeader.getFileCreator());
+            finderInfo.setFileType(m_macBinHeader.getFileType());
+            finderInfo.setFlags((short) m_macBinHeader.getFinderFlags());
+            appDbl.setFinderInfo(finderInfo);
             appDbl.setExtendedFinderInfo(new DmExtendedFinderInfo());
 
             // now try to set the resource fork
@@ -500,11 +500,11 @@ public class MacBinary extends MacSingleFileConvertor {
                 throw new RuntimeException("can not write the AppleDouble header");
             }
 
-            DoubleFilePair cdoubleFileFmt = new DoubleFilePair(new File(datatemppathname), mergedFile);
+            DoubleFilePair pair = new DoubleFilePair(new File(datatemppathname), mergedFile);
 
             // return a pair of File
-            m_generatedAppledouble = cdoubleFileFmt;
-            return cdoubleFileFmt;
+            m_generatedAppledouble = pair;
+            return pair;
 
         } else {
             throw new IllegalStateException("Not m_initialized");
@@ -552,16 +552,16 @@ public class MacBinary extends MacSingleFileConvertor {
      * has no inner extension and falls back to "bin". A ".bin" starting at index 2 or earlier
      * skips the inner check.
      */
-    public static String getExtension(String _fmeName) {
-        String _tempStr = "";
-        int lastDotIdx = _fmeName.lastIndexOf(".bin") - 1;
-        if (lastDotIdx > 1) {
-            _tempStr = NonMac.getExtension(_fmeName.substring(0, lastDotIdx + 1));
-            if (_tempStr != null && _tempStr.length() > 0) {
-                return _tempStr;
+    public static String getExtension(String fileName) {
+        String innerExtension = "";
+        int innerNameEnd = fileName.lastIndexOf(".bin") - 1;
+        if (innerNameEnd > 1) {
+            innerExtension = NonMac.getExtension(fileName.substring(0, innerNameEnd + 1));
+            if (innerExtension != null && innerExtension.length() > 0) {
+                return innerExtension;
             }
         }
-        return NonMac.getExtension(_fmeName);
+        return NonMac.getExtension(fileName);
     }
 
     /**

@@ -9,7 +9,7 @@ import com.seldevia.util.mac.MacFileFormatException;
  */
 public interface MacConvertor {
 
-    public void initialize(DoubleFilePair datafilepair, String s)
+    public void initialize(DoubleFilePair doubleFilePair, String tempStorePath)
             throws MacFileFormatException;
 
     public int getMacFormatType();
@@ -23,7 +23,7 @@ public interface MacConvertor {
 
     public boolean clearResources();
 
-    public void setTempStorePath(String s);
+    public void setTempStorePath(String tempStorePath);
 
     public boolean hasResourceFork();
 

@@ -28,7 +28,7 @@ public abstract class MacSingleFileConvertor implements MacConvertor {
         initialize(doubleFilePair.getDataFile(), filePath);
     }
 
-    public abstract void initialize(File file, String s) throws MacFileFormatException;
+    public abstract void initialize(File file, String tempStorePath) throws MacFileFormatException;
 
     /**
      * The single formatted file goes on the data side, and the resource side is null.
@@ -39,8 +39,8 @@ public abstract class MacSingleFileConvertor implements MacConvertor {
 
     public abstract File getFormattedFile();
 
-    public void setTempStorePath(String s) {
-        m_tempPath = s;
+    public void setTempStorePath(String tempStorePath) {
+        m_tempPath = tempStorePath;
     }
 
     /**

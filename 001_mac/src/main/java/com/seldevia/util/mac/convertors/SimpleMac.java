@@ -203,8 +203,8 @@ public class SimpleMac extends MacSingleFileConvertor {
 		try{
 			parser = new DmAppleDoubleHeaderParser();
 			myHeader= parser.parse(rscfork.getAbsolutePath());
-			byte[] rscForkBtyes = myHeader.getResourceFork();
-			if(rscForkBtyes != null && rscForkBtyes.length > 1) //Some AppleSingle files have some weird 1 byte resource fork??
+			byte[] rscForkBytes = myHeader.getResourceFork();
+			if(rscForkBytes != null && rscForkBytes.length > 1) //Some AppleSingle files have some weird 1 byte resource fork??
 			{
 				this.m_hasResourceFork = true;
 			}
@@ -227,13 +227,13 @@ public class SimpleMac extends MacSingleFileConvertor {
 			BasicFileInfo macFileInfo;
 			macFileInfo = new BasicFileInfo(false,"");
 			// "????" stands in for type and creator when the finder info throws.
-			int nFilePart = DmFinderInfo.getMacRoman("????");
-			int nFileType = nFilePart;
+			int nUnknown = DmFinderInfo.getMacRoman("????");
+			int nFileType = nUnknown;
 			try{
 				nFileType = myHeader.getFinderInfo().getFileType();
 			}catch(Exception eaten){
 			}
-			int nCreatorPart = nFilePart;
+			int nCreatorPart = nUnknown;
 			try{
 				nCreatorPart = myHeader.getFinderInfo().getCreator();
 			}catch(Exception eaten){
@@ -241,14 +241,14 @@ public class SimpleMac extends MacSingleFileConvertor {
 			macFileInfo.setFileType(nFileType);
 			macFileInfo.setFileCreator(nCreatorPart);
 
-			short finderlags = 0;
+			short finderFlags = 0;
 			try{
-				finderlags = myHeader.getFinderInfo().getFlags();
+				finderFlags = myHeader.getFinderInfo().getFlags();
 				// Only the low 14 bits of the flags are kept, so 0xC123 becomes 0x0123.
-				finderlags = (short)(finderlags & 0x3FFF);
+				finderFlags = (short)(finderFlags & 0x3FFF);
 			}catch(Exception eaten){
 			}
-			macFileInfo.setFinderFlags(finderlags);
+			macFileInfo.setFinderFlags(finderFlags);
 
 			// The current time is used when the header has no usable date.
 			long timeCreated = System.currentTimeMillis();
@@ -342,8 +342,8 @@ public class SimpleMac extends MacSingleFileConvertor {
 			DmFinderInfo finderAttributes = new DmFinderInfo();
 			finderAttributes.setCreator(nCreatorPart);
 			finderAttributes.setFileType(nFileType);
-			int future_finderFlags = aMacFileInfo.getFinderFlags();
-			finderAttributes.setFlags((short)(future_finderFlags));
+			int nFinderFlags = aMacFileInfo.getFinderFlags();
+			finderAttributes.setFlags((short)(nFinderFlags));
 			headerAttributes.setFinderInfo(finderAttributes);
 
 			headerAttributes.setComment(strDescription);
